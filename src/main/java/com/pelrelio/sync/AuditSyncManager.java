@@ -154,7 +154,7 @@ public class AuditSyncManager
             appContext = context.getApplicationContext();
         }
 
-        FirebasePaths.eventFamilyRef(uid).b(new com.google.firebase.database.ValueEventListener()
+        FirebasePaths.eventFamilyRef(uid).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener()
         {
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError databaseError)
@@ -190,7 +190,7 @@ public class AuditSyncManager
         HistoryLoader loader = new HistoryLoader(appContext, uid, 1);
 
         loader.clear();
-        if (snapshot.j() == true)
+        if (snapshot.exists() == true)
         {
             Iterable<com.google.firebase.database.DataSnapshot> dates = snapshot.getChildren();
 
@@ -289,9 +289,9 @@ public class AuditSyncManager
                             continue;
                         }
                     }
-                    // Only kinds 1 to 4 are loaded. Items of other kinds are neither loaded nor
-                    // deleted.
-                    if ((kind == 1) || (kind == 2) || (kind == 3) || (kind == 4))
+                    // Kinds 1 to 4 and videos (11) are loaded. Items of other kinds are neither
+                    // loaded nor deleted.
+                    if ((kind == 1) || (kind == 2) || (kind == 3) || (kind == 4) || (kind == 11))
                     {
                         if (valor.equals("") == false)
                         {
@@ -353,7 +353,7 @@ public class AuditSyncManager
                         }
                         else
                         {
-                            callback.onSuccess();
+                            callback.onConfirm();
                         }
                     }
                 }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener()
@@ -367,7 +367,7 @@ public class AuditSyncManager
                         }
                         else
                         {
-                            callback.onFailure();
+                            callback.onCancel();
                         }
                     }
                 });
@@ -381,7 +381,7 @@ public class AuditSyncManager
             }
             else
             {
-                callback.onFailure();
+                callback.onCancel();
             }
         }
     }

@@ -150,7 +150,7 @@ public class GeoSyncManager
                 {
                     if (reference != null)
                     {
-                        reference.h(valueListener);
+                        reference.removeEventListener(valueListener);
                         reference = null;
                     }
                     currentUser = uid;
@@ -166,8 +166,8 @@ public class GeoSyncManager
                 {
                     // keepSynced keeps this path in the local cache even while no listener is
                     // attached.
-                    reference = FirebasePaths.positionFamilyRef(currentUser).g();
-                    reference.c(valueListener);
+                    reference = FirebasePaths.positionFamilyRef(currentUser);
+                    reference.addValueEventListener(valueListener);
                     reference.keepSynced(true);
                 }
                 else
@@ -202,7 +202,7 @@ public class GeoSyncManager
                 {
                     if (reference != null)
                     {
-                        reference.h(valueListener);
+                        reference.removeEventListener(valueListener);
                         reference = null;
                         currentUser = "";
                     }
@@ -244,7 +244,7 @@ public class GeoSyncManager
                 ArrayList<String> deleteKeys = new ArrayList();
 
                 geoDataSource.clear();
-                if (snapshot.j() == true)
+                if (snapshot.exists() == true)
                 {
                     Iterable<com.google.firebase.database.DataSnapshot> dates = snapshot.getChildren();
                     // The limit is compared as a string, so keys must use the same fixed-width

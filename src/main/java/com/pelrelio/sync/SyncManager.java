@@ -55,7 +55,7 @@ public class SyncManager
                 // value against the incoming one.
                 long filterPerms = accountManager.getFilterPerms(uid);
                 boolean refresh = false;
-                if (dataSnapshot.g() != null)
+                if (dataSnapshot.getValue() != null)
                 {
                     String homeEmail = SyncUtils.getChildString(dataSnapshot, "homeemail", "");
                     String homeEmail2 = SyncUtils.getChildString(dataSnapshot, "homeemail2", "");
@@ -158,8 +158,9 @@ public class SyncManager
     {
         try
         {
-            // Nothing is put into the update map, so no request is sent.
+            // The state goes to the device's own node, devices/<pid>/state.
             Map<String, Object> childUpdates = new HashMap<>();
+            childUpdates.put("devices/" + uid + "/state", state);
             if (childUpdates.size() > 0)
             {
                 com.google.firebase.database.FirebaseDatabase.getInstance().getReference().updateChildren(childUpdates).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>()
@@ -235,7 +236,7 @@ public class SyncManager
             if (watchers.containsKey(pid) == false)
             {
                 com.google.firebase.database.DatabaseReference ref = FirebasePaths.devicesRef(pid);
-                ref.c(valueListener);
+                ref.addValueEventListener(valueListener);
                 watchers.put(pid, ref);
             }
         }
@@ -295,7 +296,7 @@ public class SyncManager
             if (watchers.containsKey(pid) == true)
             {
                 com.google.firebase.database.Query reference = watchers.get(pid);
-                reference.h(valueListener);
+                reference.removeEventListener(valueListener);
                 watchers.remove(pid);
             }
         }

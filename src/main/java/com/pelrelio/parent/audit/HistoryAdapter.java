@@ -61,13 +61,13 @@ public class HistoryAdapter extends ArrayAdapter<DataFilterHistory> {
 		// red, and type 0 gets the navigation icon.
 		if (entry.getTipoFiltro() == 11) {
 			imgLogo.setImageResource(R.drawable.supervision_lastvideosreg);
-			DrawableCompat.n(imgLogo.getDrawable(), ContextCompat.d(parent.getContext(), R.color.deviceBaseSelected));
+			DrawableCompat.setTint(imgLogo.getDrawable(), ContextCompat.getColor(parent.getContext(), R.color.deviceBaseSelected));
 		} else if (entry.getTipoFiltro() != 0) {
 			imgLogo.setImageResource(R.drawable.supervision_lastblocksreg);
-			DrawableCompat.n(imgLogo.getDrawable(), ContextCompat.d(parent.getContext(), R.color.red_600));
+			DrawableCompat.setTint(imgLogo.getDrawable(), ContextCompat.getColor(parent.getContext(), R.color.red_600));
 		} else {
 			imgLogo.setImageResource(R.drawable.supervision_lastnavsreg);
-			DrawableCompat.n(imgLogo.getDrawable(), ContextCompat.d(parent.getContext(), R.color.deviceBaseSelected));
+			DrawableCompat.setTint(imgLogo.getDrawable(), ContextCompat.getColor(parent.getContext(), R.color.deviceBaseSelected));
 		}
 
 		final CheckedTextView txtUrl = (CheckedTextView) convertView.findViewById(R.id.txtUrl);

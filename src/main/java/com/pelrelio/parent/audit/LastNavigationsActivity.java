@@ -89,14 +89,14 @@ public class LastNavigationsActivity extends AppCompatActivity implements Adapte
 
             // Once the sync check finishes, the history is fetched from the server and the stored
             // copy is shown.
-            SyncUtils.checkSync(this, new ConfirmCallback() {
+            SyncUtils.runIfOnline(this, new ConfirmCallback() {
                 @Override
-                public boolean isCancelled() {
+                public boolean onCancel() {
                     return false;
                 }
 
                 @Override
-                public void onDone() {
+                public void onConfirm() {
                     refreshHistory();
                     loadHistory();
                 }
@@ -119,7 +119,7 @@ public class LastNavigationsActivity extends AppCompatActivity implements Adapte
 
     DialogListener dialogListener = new DialogListener() {
         @Override
-        public void onClosed() {
+        public void onClose() {
 
         }
 
@@ -493,12 +493,12 @@ public class LastNavigationsActivity extends AppCompatActivity implements Adapte
 
                             SyncRequests.deleteHistory(LastNavigationsActivity.this, SyncTarget.SELECTED, loader, toDelete, menuGroup, new ConfirmCallback() {
                                 @Override
-                                public boolean isCancelled() {
+                                public boolean onCancel() {
                                     return false;
                                 }
 
                                 @Override
-                                public void onDone() {
+                                public void onConfirm() {
 
                                     try{
                                         // After the server delete, the list is fetched again so

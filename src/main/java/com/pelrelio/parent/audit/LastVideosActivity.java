@@ -38,7 +38,7 @@ import com.pelrelio.parent.utils.UiUtils.DialogListener;
 import com.pelrelio.sync.ConfirmCallback;
 import com.pelrelio.sync.SyncUtils;
 import com.pelrelio.sync.SyncCallback;
-import com.pelrelio.sync.SyncOperations;
+import com.pelrelio.sync.SyncRequests;
 import com.pelrelio.sync.SyncManager2;
 import com.pelrelio.sync.SyncListener2;
 import com.pelrelio.sync.SyncTarget;
@@ -90,26 +90,26 @@ public class LastVideosActivity extends AppCompatActivity implements AdapterView
 				// The offline notice is only touched once the screen has been resumed at least
 				// once.
 				if (offlineNotifier != null && resumed) {
-					if (!connected) offlineNotifier.showOfflineNotice();
-					else offlineNotifier.setOfflineNotice(true);
+					if (!connected) offlineNotifier.show();
+					else offlineNotifier.hide(true);
 				}
 			} catch (Exception ex) {}
 		}
 		
 		@Override
-		public void onRefresh() {
+		public void onSyncProblem() {
 			try {
-				UiUtils.showSyncStatus(LastVideosActivity.this, syncManager);
+				UiUtils.handleSyncProblem(LastVideosActivity.this, syncManager);
 		    } catch (Exception e) {
 		    }
 		}
 		
 		@Override
-		public void onSyncReady() {
+		public void onDataChanged() {
 			try {
-				// When the sync manager becomes ready and the device is online, the selected
-				// account is synced and the list is then reloaded.
-				if (UiUtils.checkConnection(LastVideosActivity.this)) {
+				// When data changes while this screen is in front, the selected account is
+				// synced and the list is then reloaded.
+				if (UiUtils.canUpdate(LastVideosActivity.this)) {
 					updateStatusText();
 					SyncAction sa = new SyncAction(LastVideosActivity.this, SyncTarget.SELECTED);
 					sa.execute(LastVideosActivity.this);
@@ -121,7 +121,7 @@ public class LastVideosActivity extends AppCompatActivity implements AdapterView
 	};
 	
 	DialogListener dialogListener = new DialogListener() {
-		@Override public void onDevices() {
+		@Override public void onDeviceSelectorClicked() {
 			try {
 				DeviceDialog d = new DeviceDialog(LastVideosActivity.this);
 				if (d.canShow()) d.show();
@@ -134,7 +134,7 @@ public class LastVideosActivity extends AppCompatActivity implements AdapterView
 
     private void updateStatusText() {
         try {
-        	String accountText = AccountManager.getInstance(this).getSelectedText(SyncTarget.SELECTED);
+        	String accountText = AccountManager.getInstance(this).getDisplayName(SyncTarget.SELECTED);
             UiUtils.setStatusText(this, statusText, accountText, false);
         } catch (Exception e) {}
     }
@@ -146,7 +146,7 @@ public class LastVideosActivity extends AppCompatActivity implements AdapterView
 			if (!this.syncing) {
 				this.syncing = true;
 				this.progress.show();
-				SyncOperations.syncAndNotify(this, SyncTarget.SELECTED, new SyncCallback() {
+				SyncRequests.fetchHistory(this, SyncTarget.SELECTED, new SyncCallback() {
 					@Override public void onSuccess() {
 						try {
 							LastVideosActivity.this.syncing = false;
@@ -189,14 +189,14 @@ public class LastVideosActivity extends AppCompatActivity implements AdapterView
 			this.historyList = (ListView) findViewById(R.id.listaHistorial);
 			this.progress = new ProgressHelper(this, this);
 
-			this.statusText = UiUtils.createHeader(null, this, getString(R.string.analysis_lastvideos), dialogListener);
+			this.statusText = UiUtils.setupToolbar(null, this, getString(R.string.analysis_lastvideos), dialogListener);
 			updateStatusText();
 			
-			// With shouldConfirm returning false, the reload starts without a prompt whenever the
+			// With onCancel returning false, the reload starts without a prompt whenever the
 			// device is online.
 			SyncUtils.runIfOnline(this, new ConfirmCallback() {
-				@Override public boolean shouldConfirm() { return false; }
-				@Override public void onConfirmed() {
+				@Override public boolean onCancel() { return false; }
+				@Override public void onConfirm() {
 					requestReload();
 				}
 			});
@@ -214,7 +214,7 @@ public class LastVideosActivity extends AppCompatActivity implements AdapterView
 	public void loadHistory() {
 		try {
 			/** Load audit entries */
-			this.historyItems = new HistoryLoader2(this, SyncTarget.SELECTED).load(this.filterTypes);
+			this.historyItems = new HistoryLoader(this, SyncTarget.SELECTED, 0).load(this.filterTypes);
 
 			// A new adapter is built for every load instead of mutating the old list, so the click
 			// handlers must always read the current historyItems field.
@@ -233,7 +233,7 @@ public class LastVideosActivity extends AppCompatActivity implements AdapterView
         }	    
 	}
 	
-	@Override public void close() {
+	@Override public void onCloseRequested() {
 	    finish();
 	}
 	
@@ -246,7 +246,7 @@ public class LastVideosActivity extends AppCompatActivity implements AdapterView
 	    overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 	}
 
-	@Override public boolean k0() {
+	@Override public boolean onSupportNavigateUp() {
 	    finish();
 	    return true;
 	}
@@ -263,7 +263,7 @@ public class LastVideosActivity extends AppCompatActivity implements AdapterView
 	    menu.findItem(R.id.mnuHistorial).setVisible(false);
 	    this.loadItem = menu.findItem(R.id.mnuCargar);
 	    this.loadItem.setEnabled(true);
-	    DrawableCompat.n(this.loadItem.getIcon(), ContextCompat.d(this, R.color.colorPrimary));
+	    DrawableCompat.setTint(this.loadItem.getIcon(), ContextCompat.getColor(this, R.color.colorPrimary));
 	    return true;
 	}
 	
@@ -311,9 +311,9 @@ public class LastVideosActivity extends AppCompatActivity implements AdapterView
 			// Registration is undone in onPause, keeping it paired with the visible lifetime of
 			// the screen.
 			registerForContextMenu(historyList);
-			UiUtils.setupScreen(this);
+			UiUtils.onActivityResumed(this);
 			if (!ConnectivityUtils.isConnected(this)) {
-				this.offlineNotifier.showOfflineNotice();
+				this.offlineNotifier.show();
 			}
 			this.syncManager.addListener(this.syncListener);
 	    } catch (Exception e) {}
@@ -342,9 +342,9 @@ public class LastVideosActivity extends AppCompatActivity implements AdapterView
 		// cannot be reached from this menu.
 		getSeeBlockItem().setEnabled(false);
 		getSeeBlockItem().setVisible(false);
-		// With no account selected, the allow and block actions are hidden and disabled because
-		// there is no target to sync.
-		if (am.getSelectedCount(SyncTarget.SELECTED) == 0) {
+		// In filter mode 0 the allow and block actions are hidden and disabled, as on the
+		// browsing history.
+		if (am.getFilterMode(SyncTarget.SELECTED) == 0) {
 			mnuAgregarWhiteList.setVisible(false);
 			mnuAgregarWhiteList.setEnabled(false);
 			mnuAgregarBlackList.setVisible(false);
@@ -369,22 +369,22 @@ public class LastVideosActivity extends AppCompatActivity implements AdapterView
         	    		// shows the dialog without them.
         	    		switch(historyItems.get(info.position).getTipoFiltro()){
         	    		case 1: // lista negra
-        	    			builder.n(String.format("%s: %s", getString(R.string.internetPermissions_blockedwordtitle), getString(R.string.internetPermissions_blacklisttab)));
-        	    			builder.g(historyItems.get(info.position).getValbloq());
-        	    			builder.d(true);    			
+        	    			builder.setTitle(String.format("%s: %s", getString(R.string.internetPermissions_blockedwordtitle), getString(R.string.internetPermissions_blacklisttab)));
+        	    			builder.setMessage(historyItems.get(info.position).getValbloq());
+        	    			builder.setCancelable(true);    			
         	    			break;
         	    		case 2:	// lista de web
-        	    			builder.n(String.format("%s: %s", getString(R.string.internetPermissions_blockedwordtitle), getString(R.string.internetPermissions_weblisttab)));
-        	    			builder.g(historyItems.get(info.position).getValbloq());
-        	    			builder.d(true);    			
+        	    			builder.setTitle(String.format("%s: %s", getString(R.string.internetPermissions_blockedwordtitle), getString(R.string.internetPermissions_weblisttab)));
+        	    			builder.setMessage(historyItems.get(info.position).getValbloq());
+        	    			builder.setCancelable(true);    			
         	    			break;
         	    		case 3:
-        	    			builder.n(String.format("%s: %s", getString(R.string.internetPermissions_blockedwordtitle), getString(R.string.internetPermissions_urllisttab)));
-        	    			builder.g(historyItems.get(info.position).getValbloq());
-        	    			builder.d(true);    			
+        	    			builder.setTitle(String.format("%s: %s", getString(R.string.internetPermissions_blockedwordtitle), getString(R.string.internetPermissions_urllisttab)));
+        	    			builder.setMessage(historyItems.get(info.position).getValbloq());
+        	    			builder.setCancelable(true);    			
         	    			break;
         	    		}
-        	    		builder.a().show();
+        	    		builder.create().show();
         	        } catch (Exception e) { 
         	        	Log.d("Genio", e.toString());
         	        }
@@ -407,9 +407,9 @@ public class LastVideosActivity extends AppCompatActivity implements AdapterView
 							items.add(url1);
 							// The local store changes only after the sync succeeds. On failure the
 							// list stays as it was.
-							SyncTask.runTask(SyncTarget.SELECTED, store, null, items, new SyncCallback() {
+							SyncTask.addUrls(SyncTarget.SELECTED, store, null, items, new SyncCallback() {
 								@Override public void onSuccess() {
-									store.addItem(url1.toLowerCase());
+									store.add(url1.toLowerCase());
 									store.save();
 									LastVideosActivity.this.requestReload();
 								}
@@ -431,9 +431,9 @@ public class LastVideosActivity extends AppCompatActivity implements AdapterView
 						if (isValid ? !store.contains(url1) : isValid) {
 							ArrayList<String> items = new ArrayList<String>();
 							items.add(url1);
-							SyncTask.runTask(SyncTarget.SELECTED, store, null, items, new SyncCallback() {
+							SyncTask.addUrls(SyncTarget.SELECTED, store, null, items, new SyncCallback() {
 								@Override public void onSuccess() {
-									store.addItem(url1.toLowerCase());
+									store.add(url1.toLowerCase());
 									store.save();
 									LastVideosActivity.this.requestReload();
 								}
@@ -463,15 +463,15 @@ public class LastVideosActivity extends AppCompatActivity implements AdapterView
 		    	    btnOk.setOnClickListener(new OnClickListener() {
 		            	public void onClick(View v) {
 		                    dialog.dismiss();
-		                    HistoryLoader2 historyLoader = new HistoryLoader2(LastVideosActivity.this, SyncTarget.SELECTED);
+		                    HistoryLoader historyLoader = new HistoryLoader(LastVideosActivity.this, SyncTarget.SELECTED, 0);
 		                    // The entry is read from the current list when OK is pressed, using
 		                    // the position captured when the menu opened.
 		                    DataFilterHistory item = LastVideosActivity.this.historyItems.get(info.position);
-		                    SyncOperations.syncAndDelete(
+		                    SyncRequests.deleteHistory(
 	                    	   LastVideosActivity.this, 
 	                    	   SyncTarget.SELECTED, historyLoader, item, LastVideosActivity.this.filterTypes, new ConfirmCallback() {
-								@Override public boolean shouldConfirm() { return false; }
-								@Override public void onConfirmed() {
+								@Override public boolean onCancel() { return false; }
+								@Override public void onConfirm() {
 									try {
 										LastVideosActivity.this.requestReload();
 								    } catch (Exception e) {}
@@ -480,8 +480,8 @@ public class LastVideosActivity extends AppCompatActivity implements AdapterView
 		            	}
 		            });
 		            final ImageButton btnCancel = (ImageButton) dialog.findViewById(R.id.btnCancel);
-		            DrawableCompat.n(btnOk.getDrawable(), ContextCompat.d(this, R.color.colorPrimary));
-		            DrawableCompat.n(btnCancel.getDrawable(), ContextCompat.d(this, R.color.colorPrimary));
+		            DrawableCompat.setTint(btnOk.getDrawable(), ContextCompat.getColor(this, R.color.colorPrimary));
+		            DrawableCompat.setTint(btnCancel.getDrawable(), ContextCompat.getColor(this, R.color.colorPrimary));
 		            btnCancel.setOnClickListener(new OnClickListener() {
 		            	public void onClick(View v) {
 		                    dialog.dismiss();

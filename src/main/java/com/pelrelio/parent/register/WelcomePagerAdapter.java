@@ -2,7 +2,7 @@ package com.pelrelio.parent.register;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.pelrelio.midessparentalinteraction.R;
 
@@ -13,7 +13,7 @@ import java.util.Map;
  * Pager adapter for 11 welcome pages. Each position maps to a fixed layout and gets one
  * WelcomeFragment, created on first request and cached.
  */
-public class WelcomePagerAdapter extends s {
+public class WelcomePagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Cache keyed by position, so repeated getItem calls return the same fragment and outside code

@@ -93,15 +93,15 @@ public class SettingsActivity extends AppCompatActivity implements
 		    }
 	    }
 	    @Override
-	    public void onSyncRequired()
+	    public void onSyncProblem()
 	    {
 		    try {
-			    UiUtils.handleSyncRequired(SettingsActivity.this, syncManager);
+			    UiUtils.handleSyncProblem(SettingsActivity.this, syncManager);
 		    } catch (Exception e) {
 		    }
 	    }
 	    @Override
-	    public void onSyncCompleted()
+	    public void onDataChanged()
 	    {
 		    try {
 			    // After a sync, refresh the title first, then push pending data for the SELECTED
@@ -148,7 +148,7 @@ public class SettingsActivity extends AppCompatActivity implements
         }
 
         @Override
-        public void onSelectDevice()
+        public void onDeviceSelectorClicked()
 	{
             try {
                 // The dialog is shown only when canShow() allows it.
@@ -283,13 +283,13 @@ public class SettingsActivity extends AppCompatActivity implements
                 case optionHelp:
                     confirm = new ConfirmCallback() {
                         @Override
-                        public boolean onFailure()
+                        public boolean onCancel()
                         {
                             return false;
                         }
 
                         @Override
-                        public void onSuccess()
+                        public void onConfirm()
                         {
                             openHelp();
                         }
@@ -298,13 +298,13 @@ public class SettingsActivity extends AppCompatActivity implements
                 case optionDevices:
                     confirm = new ConfirmCallback() {
                         @Override
-                        public boolean onFailure()
+                        public boolean onCancel()
                         {
                             return false;
                         }
 
                         @Override
-                        public void onSuccess()
+                        public void onConfirm()
                         {
                             openDeviceSettings();
                         }
@@ -313,13 +313,13 @@ public class SettingsActivity extends AppCompatActivity implements
                 case optionSettings:
                     confirm = new ConfirmCallback() {
                         @Override
-                        public boolean onFailure()
+                        public boolean onCancel()
                         {
                             return false;
                         }
 
                         @Override
-                        public void onSuccess()
+                        public void onConfirm()
                         {
                             openMySettings();
                         }
@@ -335,8 +335,8 @@ public class SettingsActivity extends AppCompatActivity implements
                 default:
                     return;
             }
-            // Only settings, devices and help reach this point. Their target opens from onSuccess,
-            // so it opens only when runIfOnline reports success.
+            // Only settings, devices and help reach this point. Their target opens from onConfirm,
+            // so it opens only when runIfOnline reports online.
             SyncUtils.runIfOnline(this, confirm);
         }
     }
@@ -392,14 +392,14 @@ public class SettingsActivity extends AppCompatActivity implements
         // overlay and rebuilds the list.
         com.pelrelio.sync.SyncUtils.runIfOnline(this, new com.pelrelio.sync.ConfirmCallback() {
             @Override
-            public boolean onFailure()
+            public boolean onCancel()
 	    {
                 swipeRefreshLayout.setRefreshing(false);
                 return false;
             }
 
             @Override
-            public void onSuccess()
+            public void onConfirm()
 	    {
                 progressHelper.hide(true);
                 swipeRefreshLayout.setRefreshing(false);
@@ -597,7 +597,7 @@ public class SettingsActivity extends AppCompatActivity implements
             String strPre = AccountManager.getInstance(this).getDisplayName(
 		    com.pelrelio.sync.SyncTarget.SELECTED);
 
-            UiUtils.setTitleText(
+            UiUtils.setStatusText(
                     this, _titleTextView, strPre, false);
         } catch (Exception e) {
         }

@@ -1,0 +1,53 @@
+package com.pelrelio.parent.geo;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.pelrelio.parent.audit.HistoryLoader;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * The local store of a user's positions, kept as JSON in SharedPreferences under the user id.
+ */
+public class GeoHistoryLoader
+{
+    private final SharedPreferences prefs;
+    private JSONArray items = new JSONArray();
+
+    /** With load, the stored positions are read first. */
+    public GeoHistoryLoader(Context context, String uid, boolean load)
+    {
+        prefs = context.getSharedPreferences("geo", Context.MODE_PRIVATE);
+        if (load)
+        {
+            try
+            {
+                items = new JSONArray(prefs.getString(uid, "[]"));
+            }
+            catch (JSONException ignored) { }
+        }
+    }
+
+    /** The time of days ago as yyyyMMddHHmmss in UTC. */
+    public static String dateLimit(int days)
+    {
+        return HistoryLoader.timeLimit(days);
+    }
+
+    public void clear()
+    {
+        items = new JSONArray();
+    }
+
+    public void add(GeoItem item) throws JSONException
+    {
+        items.put(item.toJson());
+    }
+
+    public void save(Context context, String uid)
+    {
+        prefs.edit().putString(uid, items.toString()).apply();
+    }
+}
