@@ -1,0 +1,214 @@
+package com.pelrelio.sync;
+
+import android.content.SharedPreferences;
+
+import com.pelrelio.AppTest;
+import com.pelrelio.midessparentalinteraction.R;
+import com.pelrelio.parent.AccountManager;
+import com.pelrelio.parent.audit.DataFilterHistory;
+import com.pelrelio.parent.audit.HistoryLoader;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class SyncLayerTest extends AppTest
+{
+    /** Counts what a sync manager tells its listeners. */
+    static class Recorder implements SyncListener
+    {
+        int refreshes, failures, resets, stops;
+        public void onFailure() { failures++; }
+        public void onRefresh() { refreshes++; }
+        public void onReset() { resets++; }
+        public void onStop() { stops++; }
+    }
+
+    static class Outcome implements SyncCallback, ConfirmCallback
+    {
+        String result = "";
+        public void onSuccess() { result = "success"; }
+        public void onFailure() { result = "failure"; }
+        public boolean onCancel() { result = "cancel"; return false; }
+        public void onConfirm() { result = "confirm"; }
+    }
+
+    private static ArrayList<String> urls(ArrayList<DataFilterHistory> items)
+    {
+        ArrayList<String> urls = new ArrayList<>();
+        for (DataFilterHistory item : items) urls.add(item.getUrl());
+        return urls;
+    }
+
+    @Test
+    public void syncManagerCopiesEachDeviceIntoAccountManager() throws Exception
+    {
+        put("devices/p1", "{givenname: 'Tablet', uid: 'u1', homeemail: 'a@b.c', homemode: 2, kindhome: 3, section: 's', schedule: '8-20', filterperms: 5}");
+        Recorder recorder = new Recorder();
+        SyncManager.register(context, recorder);
+        SyncManager.watch(context, "p1");
+        idle();
+
+        AccountManager accountManager = AccountManager.getInstance(context);
+        Map<String, Object> fields = accountManager.getDeviceFields("p1");
+        assertEquals("Tablet", accountManager.getDisplayName("p1"));
+        assertEquals("u1", accountManager.getUserId("p1"));
+        assertEquals(2, accountManager.getFilterMode("p1"));
+        assertEquals(5L, accountManager.getFilterPerms("p1"));
+        assertEquals(3, fields.get("kindhome"));
+        assertEquals("8-20", fields.get("schedule"));
+        assertEquals(false, fields.get("filterpermschanged"));
+        assertEquals(1, recorder.refreshes);
+
+        // A new filterperms value is flagged as a change.
+        database().child("devices/p1/filterperms").setValue(6);
+        idle();
+        assertEquals(true, accountManager.getDeviceFields("p1").get("filterpermschanged"));
+        assertEquals(6L, accountManager.getFilterPerms("p1"));
+
+        // A device that is gone is reset, its kind to -1, and that is saved too.
+        database().child("devices/p1").removeValue();
+        idle();
+        assertEquals("", accountManager.getDisplayName("p1"));
+        assertEquals(-1, accountManager.getDeviceFields("p1").get("kindhome"));
+        assertEquals(0L, accountManager.getFilterPerms("p1"));
+
+        // Unwatched, the device's changes reach nobody.
+        int refreshes = recorder.refreshes;
+        SyncManager.unwatch("p1");
+        put("devices/p1", "{givenname: 'Again', uid: 'u1'}");
+        assertEquals(refreshes, recorder.refreshes);
+        assertEquals("", accountManager.getDisplayName("p1"));
+        SyncManager.unregister(recorder);
+    }
+
+    @Test
+    public void watchAllKeepsOnlyTheGivenDevices() throws Exception
+    {
+        put("devices", "{p1: {givenname: 'One', uid: 'u1'}, p2: {givenname: 'Two', uid: 'u2'}}");
+        SyncManager.watchAll(context, new ArrayList<>(Arrays.asList("p1", "p2")));
+        idle();
+        SyncManager.watchAll(context, new ArrayList<>(Arrays.asList("p2")));
+        database().child("devices/p1/givenname").setValue("Renamed");
+        database().child("devices/p2/givenname").setValue("Renamed too");
+        idle();
+        AccountManager accountManager = AccountManager.getInstance(context);
+        assertEquals("One", accountManager.getDisplayName("p1"));
+        assertEquals("Renamed too", accountManager.getDisplayName("p2"));
+    }
+
+    @Test
+    public void deviceWithoutNameIsSentTheStateAndEvent9() throws Exception
+    {
+        put("devices/p2", "{uid: 'u2'}");
+        SyncManager.watch(context, "p2");
+        idle();
+        assertEquals(SyncState.getState(), read("devices/p2/state"));
+        assertTrue(read("syncevents/p2/9") instanceof Map);
+    }
+
+    @Test
+    public void fetchAuditHistoryKeepsTheLastSevenDaysAndDeletesTheRest() throws Exception
+    {
+        String old = HistoryLoader.timeLimit(8);
+        put("events/u1/" + TODAY, "{"
+                + "a: {ti: '" + NOW + "', url: 'a.com', va: 'bad', k: 1},"
+                + "b: {ti: '" + NOW + "', url: 'b.com', va: '2: word'},"
+                + "c: {ti: '" + NOW + "', url: 'c.com', va: 'plain'},"
+                + "d: {ti: '" + NOW + "', url: 'd.com', va: 'x: y'},"
+                + "e: {ti: '" + NOW + "', url: 'e.com', va: ''},"
+                + "f: {ti: '" + NOW + "', url: 'v.com', va: 'video', k: 11},"
+                + "g: {ti: '" + old + "', url: 'g.com', va: 'late', k: 1},"
+                + "h: {ti: '" + NOW + "', url: 'h.com', va: '2: '},"
+                + "i: {ti: '" + NOW + "', url: 'i.com', va: 'other', k: 7}}");
+        put("events/u1/" + OLD_DAY, "{z: {ti: '" + old + "', url: 'z.com', va: 'old', k: 1}}");
+        Outcome outcome = new Outcome();
+        AuditSyncManager.fetchAuditHistory(context, "u1", outcome);
+        idle();
+
+        assertEquals("success", outcome.result);
+        HistoryLoader loader = new HistoryLoader(context, "u1", 1);
+        assertEquals(Arrays.asList("a.com", "b.com", "c.com"), urls(loader.load(new int[]{0})));
+        assertEquals(Arrays.asList("v.com"), urls(loader.load(new int[]{11})));
+        assertEquals(2, loader.findByUrl("b.com").getTipoFiltro());
+        assertEquals("word", loader.findByUrl("b.com").getValbloq());
+        assertEquals(4, loader.findByUrl("c.com").getTipoFiltro());
+        assertEquals("[a, b, c, f, i]", ((Map<?, ?>) read("events/u1/" + TODAY)).keySet().toString());
+        assertNull(read("events/u1/" + OLD_DAY));
+    }
+
+    @Test
+    public void removeHistoryEntryRemovesOnlyEntriesOfTheGivenTypes() throws Exception
+    {
+        put("events/u1/" + TODAY, "{a: {ti: '" + NOW + "', url: 'a.com', va: 'bad', k: 1}, v: {ti: '" + NOW + "', url: 'v.com', va: 'x', k: 11}}");
+        AuditSyncManager.fetchAuditHistory(context, "u1", new Outcome());
+        idle();
+        HistoryLoader loader = new HistoryLoader(context, "u1", 1);
+
+        Outcome video = new Outcome();
+        AuditSyncManager.removeHistoryEntry(context, "u1", loader, loader.findByUrl("v.com"), new int[]{0}, video);
+        idle();
+        assertEquals("", video.result);
+        assertTrue(read("events/u1/" + TODAY + "/v") instanceof Map);
+
+        Outcome outcome = new Outcome();
+        AuditSyncManager.removeHistoryEntry(context, "u1", loader, loader.findByUrl("a.com"), new int[]{0}, outcome);
+        idle();
+        assertEquals("confirm", outcome.result);
+        assertNull(loader.findByUrl("a.com"));
+        assertNull(read("events/u1/" + TODAY + "/a"));
+    }
+
+    @Test
+    public void clearRemoteHistoryRemovesAllAndSendsEvent9() throws Exception
+    {
+        put("events/u1/" + TODAY, "{a: {ti: '" + NOW + "', url: 'a.com', va: 'bad', k: 1}}");
+        AuditSyncManager.clearRemoteHistory("u1");
+        idle();
+        assertNull(read("events/u1"));
+        assertTrue(read("syncevents/u1/9") instanceof Map);
+    }
+
+    @Test
+    public void geoSyncManagerKeepsRecentPositionsAndFollowsOneUser() throws Exception
+    {
+        put("positions/u1", "{'" + TODAY + "': {'000001': {lat: 1.5, lon: '2.5'}}, '" + OLD_DAY + "': {'120000': {lat: 3, lon: 4}}}");
+        Recorder recorder = new Recorder();
+        GeoSyncManager.register(context, "u1", false, recorder);
+        idle();
+
+        // Once for the positions, and again for the database without the old day.
+        assertEquals(2, recorder.refreshes);
+        SharedPreferences geo = context.getSharedPreferences("geo", 0);
+        JSONArray items = new JSONArray(geo.getString("u1", "[]"));
+        assertEquals(1, items.length());
+        JSONObject item = items.getJSONObject(0);
+        assertEquals(1.5, item.getDouble("lat"), 0);
+        assertEquals(2.5, item.getDouble("lon"), 0);
+        assertEquals(R.drawable.mainmenu_geo, item.getInt("img"));
+        assertTrue(item.getString("fecha"), item.getString("fecha").matches("\\d\\d-\\d\\d-\\d{4} - \\d\\d:\\d\\d:\\d\\d"));
+        assertFalse(item.getString("ip").isEmpty());
+        assertNull(read("positions/u1/" + OLD_DAY));
+
+        GeoSyncManager.deleteGeoEntries("u1", new ArrayList<>(Arrays.asList(TODAY)));
+        idle();
+        assertNull(read("positions/u1"));
+        assertEquals(3, recorder.refreshes);
+
+        // Once the last listener leaves, positions are no longer followed.
+        GeoSyncManager.unregister(recorder);
+        put("positions/u1/" + TODAY, "{'000002': {lat: 1, lon: 1}}");
+        assertEquals(3, recorder.refreshes);
+        GeoSyncManager.clearLocation("u1");
+        assertNull(read("positions/u1"));
+    }
+}
