@@ -10,6 +10,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.pelrelio.parent.audit.HistoryLoader;
 import com.pelrelio.sync.AuditSyncManager;
 import com.pelrelio.sync.SyncManager;
+import com.pelrelio.sync.SyncManager2;
 import com.pelrelio.sync.SyncTarget;
 
 import org.json.JSONObject;
@@ -41,6 +42,8 @@ public abstract class AppTest
         Field auditContext = AuditSyncManager.class.getDeclaredField("appContext");
         auditContext.setAccessible(true);
         auditContext.set(null, null);
+        // The one SyncManager2 of the process moves to this test's context, and stops following.
+        SyncManager2.getInstance(context);
         SyncManager.watchAll(context, new ArrayList<String>());
         database().removeValue();
         SyncTarget.SELECTED = "";

@@ -78,11 +78,19 @@ public class SyncManager2 implements SyncListener
         }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /** Follows the account that AccountManager holds now, so a new sign-in is picked up. */
+    /**
+     * Follows the account that AccountManager holds now, so a new sign-in is picked up. An
+     * instance of another application context stops following first.
+     */
     public static synchronized SyncManager2 getInstance(Context context)
     {
         if (instance == null || instance.context != context.getApplicationContext())
         {
+            if (instance != null)
+            {
+                SyncManager.unregister(instance);
+                if (instance.parentDevices != null) instance.parentDevices.removeEventListener(instance.devicesListener);
+            }
             instance = new SyncManager2(context.getApplicationContext());
         }
         instance.followParent();
