@@ -59,6 +59,7 @@ public class SplashPhoneKid extends AppCompatActivity implements WelcomeListener
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        SyncUtils.initialize(this);
         setContentView(R.layout.activity_splash);
         mainLayout = findViewById(R.id.mainLayout);
         pager = findViewById(R.id.pager);
