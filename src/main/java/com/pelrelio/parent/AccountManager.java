@@ -39,7 +39,6 @@ public class AccountManager
     public void setEmail(String email) { prefs.edit().putString("email", email).apply(); }
     public String getUserKey() { return prefs.getString("userkey", ""); }
     public void setUserKey(String userKey) { prefs.edit().putString("userkey", userKey).apply(); }
-    public boolean isPending() { return prefs.getBoolean("pending", true); }
     public void setPending(boolean pending) { prefs.edit().putBoolean("pending", pending).apply(); }
 
     public void setGivenName(String pid, String value) { pending.putString(pid + ".givenname", value); }

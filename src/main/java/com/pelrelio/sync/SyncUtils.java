@@ -8,6 +8,8 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.pelrelio.midessparentalinteraction.R;
 import com.pelrelio.parent.utils.ConnectivityUtils;
 
+import java.math.BigDecimal;
+
 /**
  * Shared helpers of the sync layer: typed reads of snapshot children and the online check.
  */
@@ -27,33 +29,33 @@ public class SyncUtils
 
     public static int getChildInt(DataSnapshot snapshot, String name, int defaultValue)
     {
-        return (int) getChildDouble(snapshot, name, defaultValue);
+        Number value = getChildNumber(snapshot, name);
+        return value == null ? defaultValue : value.intValue();
     }
 
     public static long getChildLong(DataSnapshot snapshot, String name, long defaultValue)
     {
-        Object value = snapshot.child(name).getValue();
-        try
-        {
-            return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString().trim());
-        }
-        catch (Exception e)
-        {
-            return defaultValue;
-        }
+        Number value = getChildNumber(snapshot, name);
+        return value == null ? defaultValue : value.longValue();
     }
 
-    /** Numbers and numeric text are read; anything else gives the default. */
     public static double getChildDouble(DataSnapshot snapshot, String name, double defaultValue)
+    {
+        Number value = getChildNumber(snapshot, name);
+        return value == null ? defaultValue : value.doubleValue();
+    }
+
+    /** A stored number, or numeric text; null for anything else. */
+    private static Number getChildNumber(DataSnapshot snapshot, String name)
     {
         Object value = snapshot.child(name).getValue();
         try
         {
-            return value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(value.toString().trim());
+            return value instanceof Number ? (Number) value : new BigDecimal(value.toString().trim());
         }
         catch (Exception e)
         {
-            return defaultValue;
+            return null;
         }
     }
 
