@@ -43,7 +43,7 @@ public class UiUtils
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowCustomEnabled(true);
-            actionBar.setCustomView(header);
+            actionBar.setCustomView(header, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
         }
         ((TextView) header.findViewById(R.id.txtTitle)).setText(title);
         header.findViewById(R.id.btnDevices).setOnClickListener(new View.OnClickListener()
