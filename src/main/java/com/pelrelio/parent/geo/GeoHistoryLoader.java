@@ -16,18 +16,13 @@ public class GeoHistoryLoader
     private final SharedPreferences prefs;
     private JSONArray items = new JSONArray();
 
-    /** With load, the stored positions are read first. */
-    public GeoHistoryLoader(Context context, String uid, boolean load)
+    /**
+     * saving tells whether this run will be saved. The store starts empty either way, because
+     * every run rebuilds it from a whole snapshot.
+     */
+    public GeoHistoryLoader(Context context, String uid, boolean saving)
     {
         prefs = context.getSharedPreferences("geo", Context.MODE_PRIVATE);
-        if (load)
-        {
-            try
-            {
-                items = new JSONArray(prefs.getString(uid, "[]"));
-            }
-            catch (JSONException ignored) { }
-        }
     }
 
     /** The time of days ago as yyyyMMddHHmmss in UTC. */

@@ -63,6 +63,15 @@ public class HistoryScreensTest extends AppTest
         return activity.findViewById(R.id.listaHistorial);
     }
 
+    /** Lays out the rows and builds the context menu as a long press does. */
+    private static ContextMenuBuilder contextMenu(Activity activity)
+    {
+        shadowOf(list(activity)).populateItems();
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        activity.onCreateContextMenu(menu, list(activity), null);
+        return menu;
+    }
+
     private static boolean pick(Activity activity, int option, int group)
     {
         final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list(activity).getChildAt(0), 0, 0);
@@ -101,10 +110,7 @@ public class HistoryScreensTest extends AppTest
     public void contextMenuOpensListsExplainsAndDeletes() throws Exception
     {
         LastNavigationsActivity activity = open(LastNavigationsActivity.class);
-        shadowOf(list(activity)).populateItems();
-
-        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-        activity.onCreateContextMenu(menu, list(activity), null);
+        ContextMenuBuilder menu = contextMenu(activity);
         assertTrue(menu.findItem(R.id.mnuAddToWhiteList).isVisible());
         assertFalse(menu.findItem(R.id.mnuVerBloq).isVisible());
 
@@ -142,9 +148,7 @@ public class HistoryScreensTest extends AppTest
         SyncTarget.SELECTED = "p2";
         put("events/u2/" + TODAY, "{c: {ti: '" + NOW + "', url: ' C.com ', va: 'x', k: 4}}");
         LastNavigationsActivity activity = open(LastNavigationsActivity.class);
-        shadowOf(list(activity)).populateItems();
-        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-        activity.onCreateContextMenu(menu, list(activity), null);
+        ContextMenuBuilder menu = contextMenu(activity);
         assertFalse(menu.findItem(R.id.mnuAddToWhiteList).isVisible());
         assertFalse(menu.findItem(R.id.mnuAddToBlackList).isVisible());
 
