@@ -181,7 +181,10 @@ public class SyncLayerTest extends AppTest
     @Test
     public void geoSyncManagerKeepsRecentPositionsAndFollowsOneUser() throws Exception
     {
-        put("positions/u1", "{'" + TODAY + "': {'000001': {lat: 1.5, lon: '2.5'}}, '" + OLD_DAY + "': {'120000': {lat: 3, lon: 4}}}");
+        // The day of the limit stays whole: one position older and one newer than 7 days ago.
+        String limitDay = HistoryLoader.dateLimit(7);
+        put("positions/u1", "{'" + TODAY + "': {'000001': {lat: 1.5, lon: '2.5'}}, '" + limitDay + "': {'000000': {lat: 5, lon: 6}, '235959': {lat: 7, lon: 8}}, '"
+                + OLD_DAY + "': {'120000': {lat: 3, lon: 4}}}");
         Recorder recorder = new Recorder();
         GeoSyncManager.register(context, "u1", false, recorder);
         idle();
@@ -190,16 +193,17 @@ public class SyncLayerTest extends AppTest
         assertEquals(2, recorder.refreshes);
         SharedPreferences geo = context.getSharedPreferences("geo", 0);
         JSONArray items = new JSONArray(geo.getString("u1", "[]"));
-        assertEquals(1, items.length());
-        JSONObject item = items.getJSONObject(0);
+        assertEquals(3, items.length());
+        JSONObject item = items.getJSONObject(2);
         assertEquals(1.5, item.getDouble("lat"), 0);
         assertEquals(2.5, item.getDouble("lon"), 0);
         assertEquals(R.drawable.mainmenu_geo, item.getInt("img"));
         assertTrue(item.getString("fecha"), item.getString("fecha").matches("\\d\\d-\\d\\d-\\d{4} - \\d\\d:\\d\\d:\\d\\d"));
         assertFalse(item.getString("ip").isEmpty());
         assertNull(read("positions/u1/" + OLD_DAY));
+        assertEquals(2, ((Map<?, ?>) read("positions/u1/" + limitDay)).size());
 
-        GeoSyncManager.deleteGeoEntries("u1", new ArrayList<>(Arrays.asList(TODAY)));
+        GeoSyncManager.deleteGeoEntries("u1", new ArrayList<>(Arrays.asList(TODAY, limitDay)));
         idle();
         assertNull(read("positions/u1"));
         assertEquals(3, recorder.refreshes);

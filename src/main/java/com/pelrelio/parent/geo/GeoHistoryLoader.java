@@ -25,10 +25,10 @@ public class GeoHistoryLoader
         prefs = context.getSharedPreferences("geo", Context.MODE_PRIVATE);
     }
 
-    /** The time of days ago as yyyyMMddHHmmss in UTC. */
+    /** The day of days ago as yyyyMMdd in UTC, the form of the day keys. */
     public static String dateLimit(int days)
     {
-        return HistoryLoader.timeLimit(days);
+        return HistoryLoader.dateLimit(days);
     }
 
     public void clear()
