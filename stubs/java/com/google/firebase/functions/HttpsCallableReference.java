@@ -2,7 +2,7 @@
 // accounts kept under parents/<key> ({email, pin}) in the stand-in database. The answer is a map
 // with the result "code" and, for a restored account, its "key".
 //   restoreParentUser {email, pin}: 12 email or pin empty, 13 no such account, 4 wrong pin, 6 restored.
-//   requestParentForgotPin {email, pin}: 12 email empty, 4 no such account, 5 the pin is reset to pin.
+//   requestParentForgotPin {email, pin}: 12 email or pin empty, 4 no such account, 5 the pin is reset to pin.
 package com.google.firebase.functions;
 
 import com.google.android.gms.tasks.Task;
@@ -54,7 +54,7 @@ public class HttpsCallableReference
                 }
                 else if (name.equals("requestParentForgotPin"))
                 {
-                    if (email.isEmpty()) answer.put("code", 12);
+                    if (email.isEmpty() || pin.isEmpty()) answer.put("code", 12);
                     else if (account == null) answer.put("code", 4);
                     else
                     {

@@ -1,11 +1,14 @@
 package com.pelrelio.parent.register;
 
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.pelrelio.parent.AccountManager;
 import com.pelrelio.sync.ConfirmCallback;
 import com.pelrelio.sync.SyncUtils;
 
 /**
- * Follows parent registration. On confirm it stores the account locally, then checks connectivity.
+ * Follows parent registration. On confirm it stores the account locally and under
+ * parents/&lt;userKey&gt;, where sign-in reads it, then checks connectivity.
  */
 class ParentSetupCallback implements ConfirmCallback {
     final RegisterResultCallback resultCallback;
@@ -34,6 +37,9 @@ class ParentSetupCallback implements ConfirmCallback {
         accMgr.setEmail(resultCallback.registerCallback.email);
         accMgr.setUserKey(resultCallback.registerCallback.kid.userKey);
         accMgr.setPending(false);
+        DatabaseReference account = FirebaseDatabase.getInstance().getReference("parents").child(resultCallback.registerCallback.kid.userKey);
+        account.child("email").setValue(resultCallback.registerCallback.email);
+        account.child("pin").setValue(resultCallback.registerCallback.pin);
         SyncUtils.runIfOnline(resultCallback.registerCallback.kid, new VerifyCallback(this));
     }
 }

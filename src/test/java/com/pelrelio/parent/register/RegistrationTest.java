@@ -142,9 +142,9 @@ public class RegistrationTest extends AppTest
     }
 
     @Test
-    public void newParentIsSignedUpOnceAndReachesTheMainScreen() throws Exception
+    public void newParentIsSignedUpAndSignsInAgain() throws Exception
     {
-        signInAs("new@x.com", "1111", true, R.id.btnNext);
+        signInAs("new@x.com", "2468", true, R.id.btnNext);
         assertEquals(10, kid.state.step);
         assertEquals(2, pager.getCurrentItem());
 
@@ -158,12 +158,11 @@ public class RegistrationTest extends AppTest
         click(10, R.id.btnNext);
         assertEquals(MainActivity.class.getName(), shadowOf(kid).getNextStartedActivity().getComponent().getClassName());
 
-        // The sign-up service refuses the same email again.
-        SplashPhoneKid again = Robolectric.buildActivity(SplashPhoneKid.class).setup().get();
-        kid = again;
-        signInAs("new@x.com", "1111", false, R.id.btnNext);
-        assertEquals(7, again.state.step);
-        assertFalse(again.state.verifyChecked);
+        // The account is kept where sign-in reads it.
+        kid = Robolectric.buildActivity(SplashPhoneKid.class).setup().get();
+        signInAs("new@x.com", "2468", false, R.id.btnNext);
+        assertTrue(kid.restored);
+        assertEquals(MainActivity.class.getName(), shadowOf(kid).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -171,6 +170,9 @@ public class RegistrationTest extends AppTest
     {
         signInAs("nobody@x.com", "5555", false, R.id.btnAlt);
         assertEquals(7, kid.state.step);
+        signInAs("p@x.com", "", false, R.id.btnAlt);
+        assertEquals(7, kid.state.step);
+        assertEquals("1234", read("parents/K/pin"));
 
         signInAs("p@x.com", "5555", false, R.id.btnAlt);
         assertEquals(15, kid.state.step);
