@@ -1,19 +1,21 @@
 package com.pelrelio.parent;
 
 import android.content.Context;
-import android.os.Build;
+
+import com.pelrelio.sync.SyncTarget;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 /**
- * Facts about this phone, and the password of the parent's sign-in account.
+ * The name of the selected device, and the password of the parent's sign-in account.
  */
 public class DeviceUtils
 {
+    /** The device that SyncTarget.SELECTED stands for, whose settings the settings row opens. */
     public static String getDeviceName(Context context)
     {
-        return Build.MANUFACTURER + " " + Build.MODEL;
+        return AccountManager.getInstance(context).getDisplayName(SyncTarget.SELECTED);
     }
 
     /** SHA-256 of the email and the user key, in hex, so the same account always gets the same password. */

@@ -331,10 +331,14 @@ public class AuditSyncManager
 
             ArrayList<DataFilterHistory> filteredArray = loader.filterByTypes(types);
             DataFilterHistory exclude = null;
-            if (filteredArray.contains(loader.findByUrl(historyItem.getUrl())) == true)
+            // Entries may share a URL: the picked one is found by its key and day.
+            for (DataFilterHistory item : filteredArray)
             {
-                exclude = loader.findByUrl(historyItem.getUrl());
-                loader.remove(loader.locate(historyItem.getUrl()));
+                if (item.getKey().equals(historyItem.getKey()) && item.getFechaInicio().startsWith(historyItem.getFechaInicio().substring(0, 8)))
+                {
+                    exclude = item;
+                    loader.remove(item);
+                }
             }
 
             if (exclude != null)

@@ -139,9 +139,9 @@ public class SyncLayerTest extends AppTest
         HistoryLoader loader = new HistoryLoader(context, "u1", 1);
         assertEquals(Arrays.asList("a.com", "b.com", "c.com"), urls(loader.load(new int[]{0})));
         assertEquals(Arrays.asList("v.com"), urls(loader.load(new int[]{11})));
-        assertEquals(2, loader.findByUrl("b.com").getTipoFiltro());
-        assertEquals("word", loader.findByUrl("b.com").getValbloq());
-        assertEquals(4, loader.findByUrl("c.com").getTipoFiltro());
+        assertEquals(Arrays.asList("b.com"), urls(loader.load(new int[]{2})));
+        assertEquals("word", loader.load(new int[]{2}).get(0).getValbloq());
+        assertEquals(Arrays.asList("c.com"), urls(loader.load(new int[]{4})));
         assertEquals("[a, b, c, f, i]", ((Map<?, ?>) read("events/u1/" + TODAY)).keySet().toString());
         assertNull(read("events/u1/" + OLD_DAY));
     }
@@ -155,17 +155,28 @@ public class SyncLayerTest extends AppTest
         HistoryLoader loader = new HistoryLoader(context, "u1", 1);
 
         Outcome video = new Outcome();
-        AuditSyncManager.removeHistoryEntry(context, "u1", loader, loader.findByUrl("v.com"), new int[]{0}, video);
+        AuditSyncManager.removeHistoryEntry(context, "u1", loader, loader.load(new int[]{11}).get(0), new int[]{0}, video);
         idle();
         assertEquals("", video.result);
         assertTrue(read("events/u1/" + TODAY + "/v") instanceof Map);
 
         Outcome outcome = new Outcome();
-        AuditSyncManager.removeHistoryEntry(context, "u1", loader, loader.findByUrl("a.com"), new int[]{0}, outcome);
+        AuditSyncManager.removeHistoryEntry(context, "u1", loader, loader.load(new int[]{1}).get(0), new int[]{0}, outcome);
         idle();
         assertEquals("confirm", outcome.result);
-        assertNull(loader.findByUrl("a.com"));
+        assertTrue(loader.load(new int[]{1}).isEmpty());
         assertNull(read("events/u1/" + TODAY + "/a"));
+    }
+
+    @Test
+    public void historyOfADeviceWithoutUidIsNotFetched() throws Exception
+    {
+        put("events/u1/" + TODAY, "{a: {ti: '" + NOW + "', url: 'a.com', va: 'bad', k: 1}}");
+        Outcome outcome = new Outcome();
+        SyncRequests.fetchHistory(context, "p9", outcome);
+        idle();
+        assertEquals("failure", outcome.result);
+        assertFalse(context.getSharedPreferences("history", 0).contains("events"));
     }
 
     @Test

@@ -91,23 +91,8 @@ public class HistoryLoader
         return result;
     }
 
-    public DataFilterHistory findByUrl(String url)
+    public void remove(DataFilterHistory item)
     {
-        int index = locate(url);
-        return index < 0 ? null : items.get(index);
-    }
-
-    public int locate(String url)
-    {
-        for (int i = 0; i < items.size(); i++)
-        {
-            if (items.get(i).getUrl().equals(url)) return i;
-        }
-        return -1;
-    }
-
-    public void remove(int index)
-    {
-        items.remove(index);
+        items.remove(item);
     }
 }

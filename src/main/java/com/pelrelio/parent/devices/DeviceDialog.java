@@ -13,7 +13,8 @@ import com.pelrelio.sync.SyncTarget;
 import java.util.ArrayList;
 
 /**
- * Lists the parent's devices by name; the one picked becomes SyncTarget.SELECTED.
+ * Lists the parent's devices by name; the one picked becomes SyncTarget.SELECTED, and the screens
+ * hear it as a data change.
  */
 public class DeviceDialog
 {
@@ -45,6 +46,7 @@ public class DeviceDialog
             public void onClick(DialogInterface dialog, int which)
             {
                 SyncTarget.SELECTED = devices.get(which);
+                SyncManager2.getInstance(activity).onRefresh();
             }
         }).show();
     }

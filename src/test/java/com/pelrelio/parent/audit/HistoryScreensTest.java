@@ -29,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -163,13 +165,17 @@ public class HistoryScreensTest extends AppTest
     @Test
     public void deviceSelectorDataChangesAndConnectionReachTheScreen() throws Exception
     {
+        put("events/u2/" + TODAY, "{c: {ti: '" + NOW + "', url: 'c.com', va: 'x', k: 4}}");
         LastNavigationsActivity activity = open(LastNavigationsActivity.class);
 
         activity.getSupportActionBar().getCustomView().findViewById(R.id.btnDevices).performClick();
         AlertDialog devices = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Phone", devices.getListView().getAdapter().getItem(1));
         shadowOf(devices.getListView()).performItemClick(1);
+        idle();
         assertEquals("p2", SyncTarget.SELECTED);
+        assertEquals("Phone", status(activity));
+        assertEquals("c.com", ((DataFilterHistory) list(activity).getAdapter().getItem(0)).getUrl());
 
         database().child("devices/p2/givenname").setValue("Leo");
         idle();
@@ -186,6 +192,8 @@ public class HistoryScreensTest extends AppTest
     @Test
     public void lastVideosShowsTheVideosOfTheSelectedDevice() throws Exception
     {
+        // A page visit that shares the video's URL.
+        put("events/u1/" + TODAY + "/p", "{ti: '" + NOW + "', url: 'videos.example/v1', va: 'page', k: 4}");
         LastVideosActivity activity = open(LastVideosActivity.class);
 
         assertEquals("Tablet", status(activity));
@@ -200,6 +208,7 @@ public class HistoryScreensTest extends AppTest
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         idle();
         assertNull(read("events/u1/" + TODAY + "/v"));
+        assertTrue(read("events/u1/" + TODAY + "/p") instanceof Map);
         assertEquals(0, list(activity).getAdapter().getCount());
     }
 }

@@ -16,7 +16,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.pelrelio.AppTest;
 import com.pelrelio.midessparentalinteraction.R;
 import com.pelrelio.parent.AccountManager;
-import com.pelrelio.parent.DeviceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,12 +69,14 @@ public class SettingsScreensTest extends AppTest
         assertEquals("Tablet", status.getText().toString());
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("Your settings", text(0));
-        assertEquals("Device settings (" + DeviceUtils.getDeviceName(context) + ")", text(1));
+        assertEquals("Device settings (Tablet)", text(1));
         assertEquals("About midess", text(3));
 
         database().child("devices/p1/givenname").setValue("Ana");
         idle();
         assertEquals("Ana", status.getText().toString());
+        shadowOf(list).populateItems();
+        assertEquals("Device settings (Ana)", text(1));
 
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
         swipe.setRefreshing(true);
