@@ -101,6 +101,9 @@ public class LastNavigationsActivity extends AppCompatActivity implements Adapte
                     loadHistory();
                 }
             });
+        } else {
+            // Without a sync manager the screen is not set up, as in SettingsActivity.
+            return;
         }
 
         // An empty list and adapter so the ListView has an adapter from the start. loadHistory()
@@ -238,12 +241,13 @@ public class LastNavigationsActivity extends AppCompatActivity implements Adapte
             adapter = new HistoryAdapter(LastNavigationsActivity.this, filterHistory, menuGroup[0]);
             listView.setAdapter(adapter);
 
-            // The hide is deferred so it runs after the new adapter is set. The catch hides it at
-            // once so a failed load does not leave the spinner up.
+            // The hide is deferred so it runs after the new adapter is set, and is left to the fetch
+            // while one is running. The catch hides it at once so a failed load does not leave the
+            // spinner up.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    progressHelper.hide(true);
+                    if (!loading) progressHelper.hide(true);
                 }
             }, 0);
         }catch (Exception e){
@@ -458,6 +462,9 @@ public class LastNavigationsActivity extends AppCompatActivity implements Adapte
 
                 case R.id.mnuDelete:
 
+                    // The entry is taken when Delete is picked, so a reload while the dialog is
+                    // open does not change which entry is deleted.
+                    final DataFilterHistory toDelete = filterHistory.get(info.position);
                     final Dialog dialog = new Dialog(this);
                     Window window = dialog.getWindow();
                     // The transparent background lets the shape drawn by the custom layout show
@@ -486,9 +493,6 @@ public class LastNavigationsActivity extends AppCompatActivity implements Adapte
                         public void onClick(View v) {
                             dialog.dismiss();
 
-                            // The entry is read when OK is pressed, using the position captured
-                            // when the context menu was opened.
-                            final DataFilterHistory toDelete = filterHistory.get(info.position);
                             HistoryLoader loader = new HistoryLoader(LastNavigationsActivity.this, SyncTarget.SELECTED, 0);
 
                             SyncRequests.deleteHistory(LastNavigationsActivity.this, SyncTarget.SELECTED, loader, toDelete, menuGroup, new ConfirmCallback() {

@@ -183,7 +183,7 @@ public class LastVideosActivity extends AppCompatActivity implements AdapterView
 		this.syncManager = SyncManager2.getInstance(this);
 		this.offlineNotifier = new ConnectivityHelper(this, this);
 		// The layout, the progress helper and the first online reload are only set up when a sync
-		// manager instance is returned.
+		// manager instance is returned; without one the screen is not set up at all.
 		if (this.syncManager != null) {
 		    setContentView(R.layout.todo_tab);
 			this.historyList = (ListView) findViewById(R.id.listaHistorial);
@@ -200,6 +200,8 @@ public class LastVideosActivity extends AppCompatActivity implements AdapterView
 					requestReload();
 				}
 			});
+		} else {
+			return;
 		}
 		// The list starts empty with adapter mode 2 and is replaced at once by loadHistory. Both
 		// modes are non-zero, so durations stay hidden.
@@ -221,9 +223,10 @@ public class LastVideosActivity extends AppCompatActivity implements AdapterView
 			this.adapter = new HistoryAdapter(this, this.historyItems, filterTypes[0]);
 			this.historyList.setAdapter(this.adapter);
 
+    		// The deferred hide is left to the reload while one is running.
     		new Handler().postDelayed(new Runnable() {
     			public void run() {
-    				LastVideosActivity.this.progress.hide(true);
+    				if (!LastVideosActivity.this.syncing) LastVideosActivity.this.progress.hide(true);
     		    }
     		}, 0);
     	} catch (Exception e) { 
@@ -453,6 +456,9 @@ public class LastVideosActivity extends AppCompatActivity implements AdapterView
 		    		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		    		dialog.setCancelable(true);
 		    		dialog.setContentView(R.layout.dialogo_nuevoregistro);
+		    		// The entry is taken when Delete is picked, so a reload while the dialog is open
+		    		// does not change which entry is deleted.
+		    		final DataFilterHistory toDelete = historyItems.get(info.position);
 		    		TextView txt = (TextView) dialog.findViewById(R.id.txtTitulo);
 		    		txt.setText(R.string.confirm);
 		    		txt = (TextView) dialog.findViewById(R.id.txtMsg);
@@ -464,12 +470,9 @@ public class LastVideosActivity extends AppCompatActivity implements AdapterView
 		            	public void onClick(View v) {
 		                    dialog.dismiss();
 		                    HistoryLoader historyLoader = new HistoryLoader(LastVideosActivity.this, SyncTarget.SELECTED, 0);
-		                    // The entry is read from the current list when OK is pressed, using
-		                    // the position captured when the menu opened.
-		                    DataFilterHistory item = LastVideosActivity.this.historyItems.get(info.position);
 		                    SyncRequests.deleteHistory(
 	                    	   LastVideosActivity.this, 
-	                    	   SyncTarget.SELECTED, historyLoader, item, LastVideosActivity.this.filterTypes, new ConfirmCallback() {
+	                    	   SyncTarget.SELECTED, historyLoader, toDelete, LastVideosActivity.this.filterTypes, new ConfirmCallback() {
 								@Override public boolean onCancel() { return false; }
 								@Override public void onConfirm() {
 									try {

@@ -136,10 +136,15 @@ public class HistoryScreensTest extends AppTest
         pick(activity, R.id.mnuDelete, 0);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("Are you sure?", ((TextView) confirm.findViewById(R.id.txtMsg)).getText().toString());
+        // A reload while the dialog is open puts another entry first; the picked one is deleted.
+        put("events/u1/" + TODAY + "/0", "{ti: '" + NOW + "', url: 'first.com', va: 'x', k: 4}");
+        shadowOf(activity).clickMenuItem(R.id.mnuCargar);
+        idle();
         confirm.findViewById(R.id.btnOk).performClick();
         idle();
         assertNull(read("events/u1/" + TODAY + "/a"));
-        assertEquals(0, list(activity).getAdapter().getCount());
+        assertTrue(read("events/u1/" + TODAY + "/0") instanceof Map);
+        assertEquals(1, list(activity).getAdapter().getCount());
     }
 
     @Test
