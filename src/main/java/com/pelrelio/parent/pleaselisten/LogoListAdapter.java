@@ -50,11 +50,10 @@ public class LogoListAdapter extends ArrayAdapter<Elementos> {
         vh.label.setText(ti);
         ImageView imgLogoReal = vh.root.findViewById(R.id.imgLogo3);
         Drawable image = parent.getContext().getApplicationContext().getResources().getDrawable(opc.getIconRes());
-        // Only states 10 and 9 change the activated flag. Any other state leaves whatever flag a
-        // recycled row already had.
+        // Only state 10 is activated. Any other state clears the flag that a recycled row may have.
         if(opc.getState()==10){
             vh.root.setActivated(true);
-        }else if(opc.getState()==9){
+        }else{
             vh.root.setActivated(false);
         }
         imgLogoReal.setImageDrawable(image);

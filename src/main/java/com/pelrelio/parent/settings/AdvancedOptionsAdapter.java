@@ -109,6 +109,10 @@ public class AdvancedOptionsAdapter extends ArrayAdapter<AdvancedOptions> {
         } else if (recordat.getCheckState() == 0) {
             holder.label.setChecked(false);
             holder.label.setCheckMarkDrawable(R.drawable.desactivated);
+        } else {
+            // Any other state shows no check mark, as a new row does, whatever a recycled view had.
+            holder.label.setChecked(false);
+            holder.label.setCheckMarkDrawable(null);
         }
 
         // Si la opción está deshabilitada
@@ -123,6 +127,9 @@ public class AdvancedOptionsAdapter extends ArrayAdapter<AdvancedOptions> {
             holder.label.setTextColor(
 		    parent.getContext().getApplicationContext().getResources().getColor(R.color.grey_700)
 	    );
+        } else {
+            // An enabled row drops the grey background that a recycled disabled row may carry.
+            convertView.setBackgroundResource(0);
         }
 
         // Retorno la vista generada

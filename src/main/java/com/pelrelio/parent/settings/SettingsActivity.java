@@ -119,7 +119,8 @@ public class SettingsActivity extends AppCompatActivity implements
     };
 
     /**
-     * Cleared in onPause and read by onConnectionChanged to decide whether the cover may change.
+     * Set in onResume, cleared in onPause and read by onConnectionChanged to decide whether the
+     * cover may change.
      */
     private boolean _active = false;
 
@@ -363,7 +364,8 @@ public class SettingsActivity extends AppCompatActivity implements
 
         try {
             // Rebuilds title and list on every return to the screen, and re-adds the listener that
-            // onPause removed.
+            // onPause removed; the offline cover may change again while the screen is in front.
+            _active = true;
             updateTitle();
             loadOptions();
             listView.setAdapter(adapter);

@@ -70,10 +70,10 @@ public class ListAdaptersTest extends AppTest
         assertFalse(notChosen.findViewById(R.id.txtOpc).isEnabled());
         assertFalse(notChosen.findViewById(R.id.imgLogo3).isEnabled());
 
-        // A reused row keeps its activated flag for a state other than 9 and 10.
+        // A reused row is activated only for state 10.
         View reused = adapter.getView(2, chosen, list);
         assertSame(chosen, reused);
-        assertTrue(reused.isActivated());
+        assertFalse(reused.isActivated());
         assertTrue(reused.isEnabled());
         assertEquals("Other", ((TextView) reused.findViewById(R.id.txtOpc)).getText().toString());
     }

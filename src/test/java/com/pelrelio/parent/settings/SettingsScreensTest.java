@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
@@ -23,8 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +91,23 @@ public class SettingsScreensTest extends AppTest
         swipe.setRefreshing(true);
         activity.onRefresh();
         assertFalse(swipe.isRefreshing());
+
+        // The connection drops while the screen is in front: the offline cover lies over it.
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(2, content.getChildCount());
+    }
+
+    @Test
+    public void aRecycledRowDropsTheGreyOfADisabledOption()
+    {
+        ArrayList<AdvancedOptions> options = new ArrayList<>(Arrays.asList(
+                new AdvancedOptions("Off", R.drawable.open_devices, 11, 0), new AdvancedOptions("On", R.drawable.open_devices, 1, 1)));
+        AdvancedOptionsAdapter adapter = new AdvancedOptionsAdapter(activity, options);
+        View disabled = adapter.getView(0, null, list);
+        assertNotNull(disabled.getBackground());
+        assertNull(adapter.getView(1, disabled, list).getBackground());
     }
 
     @Test
