@@ -318,7 +318,7 @@ public class AuditSyncManager
     /**
      * Without a callback, listeners get onStop at once and onReset when the removal succeeds or
      * fails. With a callback, only the callback hears the outcome. If the item is not among the
-     * given types, nothing is removed and nothing is notified.
+     * given types, nothing is removed: listeners get onReset at once, and a callback hears nothing.
      */
     public static void removeHistoryEntry(Context context, String uid, HistoryLoader loader, final DataFilterHistory historyItem, int[] types, final ConfirmCallback callback)
     {
@@ -375,6 +375,10 @@ public class AuditSyncManager
                         }
                     }
                 });
+            }
+            else if (callback == null)
+            {
+                resetAll();
             }
         }
         catch (Exception ex)

@@ -293,7 +293,8 @@ public class GeoSyncManager
                                 sdf.setTimeZone(tz);
 
                                 Date currentDate = new Date();
-                                String limitFecha = fecha;
+                                // The duration runs from the position's time to now.
+                                String limitFecha = sdf.format(currentDate);
                                 parsedDate = sdf.parse(fecha);
                                 fechafinal = new SimpleDateFormat("dd-MM-yyyy").format(parsedDate);
                                 horafinal = new SimpleDateFormat("HH:mm:ss").format(parsedDate);
@@ -320,27 +321,22 @@ public class GeoSyncManager
                                 long hasta = limitDate.getTime();
                                 long tiempoTotal = hasta - desde;
 
-                                SimpleDateFormat tiempo = new SimpleDateFormat("hh:mm:ss");
-                                Date date2 = new Date(tiempoTotal);
-                                tiempoUsado = tiempo.format(date2);
+                                // Hours, minutes and seconds of the span itself, in no time zone.
+                                long horas = tiempoTotal / 3600000;
+                                long minutos = tiempoTotal / 60000 % 60;
+                                long segundos = tiempoTotal / 1000 % 60;
 
-                                if (Integer.parseInt(tiempoUsado.substring(0, 2))-1 == 0)
+                                if (horas == 0 && minutos != 0)
                                 {
-                                    tiempoUsado = String.format("%d min %d seg",
-                                            Integer.parseInt(tiempoUsado.substring(3, 5)),
-                                            Integer.parseInt(tiempoUsado.substring(6, 8)));
+                                    tiempoUsado = String.format("%d min %d seg", minutos, segundos);
                                 }
-                                else if (Integer.parseInt(tiempoUsado.substring(0, 2))-1 == 0 && Integer.parseInt(tiempoUsado.substring(3, 5)) == 0)
+                                else if (horas == 0 && minutos == 0)
                                 {
-                                    tiempoUsado = String.format("%d seg",
-                                            Integer.parseInt(tiempoUsado.substring(6, 8)));
+                                    tiempoUsado = String.format("%d seg", segundos);
                                 }
-                                else if (Integer.parseInt(tiempoUsado.substring(0, 2))-1 != 0)
+                                else if (horas != 0)
                                 {
-                                    tiempoUsado = String.format("%d h %d min %d seg",
-                                            Integer.parseInt(tiempoUsado.substring(0, 2))-1,
-                                            Integer.parseInt(tiempoUsado.substring(3, 5)),
-                                            Integer.parseInt(tiempoUsado.substring(6, 8)));
+                                    tiempoUsado = String.format("%d h %d min %d seg", horas, minutos, segundos);
                                 }
 
                                 // The ip field carries the duration text shown for this item.

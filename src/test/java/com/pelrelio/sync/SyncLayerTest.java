@@ -12,9 +12,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -219,10 +222,19 @@ public class SyncLayerTest extends AppTest
         assertNull(read("positions/u1"));
         assertEquals(3, recorder.refreshes);
 
+        // A position's duration runs from its time to now.
+        SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmmss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String earlier = utc.format(new Date(System.currentTimeMillis() - (26 * 60 + 5) * 60000L));
+        put("positions/u1/" + earlier.substring(0, 8), "{'" + earlier.substring(8) + "': {lat: 1, lon: 1}}");
+        String duration = new JSONArray(geo.getString("u1", "[]")).getJSONObject(0).getString("ip");
+        assertTrue(duration, duration.matches("26 h 5 min \\d seg"));
+        int refreshes = recorder.refreshes;
+
         // Once the last listener leaves, positions are no longer followed.
         GeoSyncManager.unregister(recorder);
         put("positions/u1/" + TODAY, "{'000002': {lat: 1, lon: 1}}");
-        assertEquals(3, recorder.refreshes);
+        assertEquals(refreshes, recorder.refreshes);
         GeoSyncManager.clearLocation("u1");
         assertNull(read("positions/u1"));
     }
