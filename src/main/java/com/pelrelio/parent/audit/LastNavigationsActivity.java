@@ -365,7 +365,7 @@ public class LastNavigationsActivity extends AppCompatActivity implements Adapte
                     String url = filterHistory.get(info.position).getUrl().startsWith("http") ? filterHistory.get(info.position).getUrl() : String.format("http://%s", filterHistory.get(info.position).getUrl());
                     Uri uri = Uri.parse(url);
 
-                    Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(viewIntent);
 
                     break;

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -38,8 +39,8 @@ class EmailDialogCallback implements ConfirmCallback {
             kid.dialog = new Dialog(kid);
             // The transparent window background lets the layout's own shape show.
             kid.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            // 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView.
-            kid.dialog.requestWindowFeature(1);
+            // The window feature must be requested before setContentView.
+            kid.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             kid.dialog.setCancelable(true);
             kid.dialog.setContentView(R.layout.dialogo_email);
             ((TextView) kid.dialog.findViewById(R.id.txtTitulo)).setText(R.string.assistant_enteryourmail);

@@ -26,8 +26,7 @@ public class WelcomePagerAdapter extends FragmentPagerAdapter {
     private WelcomeListener host = null;
 
     public WelcomePagerAdapter(FragmentManager fm, WelcomeListener host) {
-        // behavior 1: only the current fragment is resumed
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.host = host;
     }
 
