@@ -252,18 +252,18 @@ public class GeoSyncManager
                     String validDate = GeoHistoryLoader.dateLimit(7);
                     for (com.google.firebase.database.DataSnapshot date : dates)
                     {
-                        String year = date.getKey().replace("\"", "");
-                        Iterable<com.google.firebase.database.DataSnapshot> items = snapshot.child(year).getChildren();
+                        String day = date.getKey().replace("\"", "");
+                        Iterable<com.google.firebase.database.DataSnapshot> items = snapshot.child(day).getChildren();
                         for (com.google.firebase.database.DataSnapshot item : items)
                         {
-                            String month = item.getKey().replace("\"", "");
+                            String time = item.getKey().replace("\"", "");
                             // The two keys joined give the 14-digit string that is parsed below
                             // with yyyyMMddHHmmss.
-                            String fecha = year + month;
+                            String fecha = day + time;
                             boolean isDeleted = false;
 
                             // Entries older than the limit are removed from the server
-                            if (year.compareTo(validDate) < 0) isDeleted = true;
+                            if (day.compareTo(validDate) < 0) isDeleted = true;
                             if (isDeleted == true && fecha.equals("") == false)
                             {
                                 // A key below the limit is still kept when the joined string
@@ -272,7 +272,7 @@ public class GeoSyncManager
                             }
                             if (isDeleted == true)
                             {
-                                deleteKeys.add(year);
+                                deleteKeys.add(day);
                                 continue;
                             }
 
@@ -339,8 +339,7 @@ public class GeoSyncManager
                                     tiempoUsado = String.format("%d h %d min %d seg", horas, minutos, segundos);
                                 }
 
-                                // The ip field carries the duration text shown for this item.
-                                geoItem.setIp(tiempoUsado);
+                                geoItem.setDuration(tiempoUsado);
                                 geoItem.setFecha(String.format("%s - %s", fechafinal, horafinal));
                                 geoItem.setRadio(0.0);
                                 geoItem.setImg(R.drawable.mainmenu_geo);

@@ -4,7 +4,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One position of a device: where, when (fecha), how long it stayed (ip) and its icon.
+ * One position of a device: where, when (fecha), how long it stayed (duration, stored as ip) and
+ * its icon.
  */
 public class GeoItem
 {
@@ -12,7 +13,7 @@ public class GeoItem
     private String fecha;
     private double latitud;
     private double longitud;
-    private String ip = "";
+    private String duration = "";
     private double radio;
     private int img;
 
@@ -25,13 +26,13 @@ public class GeoItem
     public void setFecha(String fecha) { this.fecha = fecha; }
     public void setLatitud(double latitud) { this.latitud = latitud; }
     public void setLongitud(double longitud) { this.longitud = longitud; }
-    public void setIp(String ip) { this.ip = ip; }
+    public void setDuration(String duration) { this.duration = duration; }
     public void setRadio(double radio) { this.radio = radio; }
     public void setImg(int img) { this.img = img; }
 
     JSONObject toJson() throws JSONException
     {
         return new JSONObject().put("key", key).put("fecha", fecha).put("lat", latitud).put("lon", longitud)
-                .put("ip", ip).put("radio", radio).put("img", img);
+                .put("ip", duration).put("radio", radio).put("img", img);
     }
 }

@@ -26,7 +26,7 @@ class EmailOkClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         try {
             if (dialogCallback.kid.dialog != null) {
                 dialogCallback.kid.dialog.dismiss();

@@ -49,7 +49,7 @@ public class AdvancedOptionsAdapter extends ArrayAdapter<AdvancedOptions> {
     public View getView(int position, View convertView, @NonNull ViewGroup parent)
     {
         // Obtenemos la opción de esta posición
-        final AdvancedOptions recordat = getItem(position);
+        final AdvancedOptions option = getItem(position);
 
         SparseBooleanArray checkedItems;
 
@@ -75,19 +75,19 @@ public class AdvancedOptionsAdapter extends ArrayAdapter<AdvancedOptions> {
         // Obtenemos el imageView para agregar la imagen del menú
         ImageView logo = (ImageView) convertView.findViewById(R.id.imgLogo);
 	// Seteamos la imagen que viene en el parametro
-        logo.setImageResource(recordat.getIconRes());
+        logo.setImageResource(option.getIconRes());
         // The tag under help_show_item always records the icon resource last applied; the disabled
         // branch overwrites it with vacio.
-        logo.setTag(R.id.help_show_item, recordat.getIconRes());
+        logo.setTag(R.id.help_show_item, option.getIconRes());
 
 	// Seteo el drawable dependiendo de las nuevas caracteristicas
-        if (recordat.getIconDrawable() != null) {
+        if (option.getIconDrawable() != null) {
             // When the option carries a drawable, it replaces the resource image set just above.
-            logo.setImageDrawable(recordat.getIconDrawable());
+            logo.setImageDrawable(option.getIconDrawable());
         }
 
         // Si la imagen es general de la app, establecer el estilo por defecto
-        if (!iconResIds.contains(recordat.getIconRes())) {
+        if (!iconResIds.contains(option.getIconRes())) {
             // The check uses getIconRes even when a custom drawable is shown, so such a drawable
             // is tinted unless its resource id is in the list.
             DrawableCompat.setTint(logo.getDrawable(), ContextCompat.getColor(parent.getContext(),
@@ -95,7 +95,7 @@ public class AdvancedOptionsAdapter extends ArrayAdapter<AdvancedOptions> {
         }
 
         // Recuperamos el Texto
-        holder.label.setText(recordat.getText());
+        holder.label.setText(option.getText());
 
         // Reset to black on every bind, because a recycled view may still carry the grey text of a
         // disabled row.
@@ -103,10 +103,10 @@ public class AdvancedOptionsAdapter extends ArrayAdapter<AdvancedOptions> {
 		R.color.black));
 
         // Si tiene check activado o desactivado
-        if (recordat.getCheckState() == 1) {
+        if (option.getCheckState() == 1) {
             holder.label.setChecked(true);
             holder.label.setCheckMarkDrawable(R.drawable.activated);
-        } else if (recordat.getCheckState() == 0) {
+        } else if (option.getCheckState() == 0) {
             holder.label.setChecked(false);
             holder.label.setCheckMarkDrawable(R.drawable.desactivated);
         } else {
@@ -116,7 +116,7 @@ public class AdvancedOptionsAdapter extends ArrayAdapter<AdvancedOptions> {
         }
 
         // Si la opción está deshabilitada
-        if (recordat.getCheckState() == 11) {
+        if (option.getCheckState() == 11) {
             // Fondo de gris
             convertView.setBackgroundResource(R.drawable.layerlist_disabled);
             // Seteamos la imagen vacía

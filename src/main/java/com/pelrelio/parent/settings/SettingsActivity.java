@@ -417,12 +417,12 @@ public class SettingsActivity extends AppCompatActivity implements
         // edges.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_acercade);
-        TextView acercaDe = (TextView) dialog.findViewById(R.id.txtV);
+        TextView txtVersion = (TextView) dialog.findViewById(R.id.txtV);
         String pkg = null;
-        TextView acercaDe3 = (TextView) dialog.findViewById(R.id.txtWeb);
-        TextView acercaDe4 = (TextView) dialog.findViewById(R.id.txtPS);
-        TextView acercaDe5 = (TextView) dialog.findViewById(R.id.txtTerms);
-        TextView acercaDe6 = (TextView) dialog.findViewById(R.id.txtPrivacy);
+        TextView txtWeb = (TextView) dialog.findViewById(R.id.txtWeb);
+        TextView txtPlayStore = (TextView) dialog.findViewById(R.id.txtPS);
+        TextView txtTerms = (TextView) dialog.findViewById(R.id.txtTerms);
+        TextView txtPrivacy = (TextView) dialog.findViewById(R.id.txtPrivacy);
         TextView txtMarc = (TextView) dialog.findViewById(R.id.txtMarca);
         TextView txtFunc = (TextView) dialog.findViewById(R.id.txtFunc);
 
@@ -431,17 +431,17 @@ public class SettingsActivity extends AppCompatActivity implements
             // query parameter of the Play Store link shown below.
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             String mensaje = String.format("%s: %s", getString(R.string.settings_version), info.versionName);
-            acercaDe.setText(mensaje);
+            txtVersion.setText(mensaje);
             pkg = info.packageName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             pkg = "";
         }
-        String strCachos;
-        acercaDe3.setText(getString(R.string.settings_weblink));
+        String strPlayStore;
+        txtWeb.setText(getString(R.string.settings_weblink));
         String strURL = "https://play.google.com/store/apps/details?id=" + pkg;
-        strCachos = String.format("%s: %s", getString(R.string.settings_seeinplaystore), strURL);
-        acercaDe4.setText(strCachos);
+        strPlayStore = String.format("%s: %s", getString(R.string.settings_seeinplaystore), strURL);
+        txtPlayStore.setText(strPlayStore);
 
         String t1 = getString(R.string.settings_msgterms);
         String t2 = getString(R.string.settings_msgprivacy);
@@ -449,20 +449,20 @@ public class SettingsActivity extends AppCompatActivity implements
         // The underline spans the whole string, from 0 to its length, so the whole text reads as a
         // link.
         content.setSpan(new UnderlineSpan(), 0, t1.length(), 0);
-        acercaDe5.setText(content);
+        txtTerms.setText(content);
 
         SpannableString content2 = new SpannableString(t2);
         content2.setSpan(new UnderlineSpan(), 0, t2.length(), 0);
-        acercaDe6.setText(content2);
+        txtPrivacy.setText(content2);
 
-        acercaDe5.setOnClickListener(new View.OnClickListener() {
+        txtTerms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
 	    {
                 showTermsDialog();
             }
         });
-        acercaDe6.setOnClickListener(new View.OnClickListener() {
+        txtPrivacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
 	    {
