@@ -56,7 +56,7 @@ public class HistoryAdapter extends ArrayAdapter<DataFilterHistory> {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.listamenu_filtro, parent, false);
 		}
-		final ImageView imgLogo = (ImageView) convertView.findViewById(R.id.imgLogo);
+		final ImageView imgLogo = convertView.findViewById(R.id.imgLogo);
 		// Type 11 gets the last-videos icon, any other non-zero type gets the blocked icon tinted
 		// red, and type 0 gets the navigation icon.
 		if (entry.getTipoFiltro() == 11) {
@@ -70,15 +70,15 @@ public class HistoryAdapter extends ArrayAdapter<DataFilterHistory> {
 			DrawableCompat.setTint(imgLogo.getDrawable(), ContextCompat.getColor(parent.getContext(), R.color.deviceBaseSelected));
 		}
 
-		final CheckedTextView txtUrl = (CheckedTextView) convertView.findViewById(R.id.txtUrl);
+		final CheckedTextView txtUrl = convertView.findViewById(R.id.txtUrl);
 		// If the URL is empty, the row shows the blocked value instead.
 		String showText = !entry.getUrl().equals("") ? entry.getUrl() : entry.getValbloq(); 
 		txtUrl.setText(showText);
 
-		final CheckedTextView txtfechageneracion = (CheckedTextView) convertView.findViewById(R.id.txtFechaInicio);
+		final CheckedTextView txtfechageneracion = convertView.findViewById(R.id.txtFechaInicio);
 		txtfechageneracion.setText(entry.getShowStartDate(getContext()));
 
-		TextView txtDuracion = (TextView) convertView.findViewById(R.id.txtDuracion);
+		TextView txtDuracion = convertView.findViewById(R.id.txtDuracion);
 		if (this.mode != 0) {
 			txtDuracion.setVisibility(View.GONE);
 		} else {

@@ -80,7 +80,7 @@ public class LastNavigationsActivity extends AppCompatActivity implements Adapte
 
         if (syncManager != null) {
             setContentView(R.layout.todo_tab);
-            listView = (ListView) findViewById(R.id.listaHistorial);
+            listView = findViewById(R.id.listaHistorial);
 
             progressHelper = new ProgressHelper(this, this);
 
@@ -476,18 +476,18 @@ public class LastNavigationsActivity extends AppCompatActivity implements Adapte
                     dialog.setCancelable(true);
                     dialog.setContentView(R.layout.dialogo_nuevoregistro);
 
-                    TextView txtTitulo = (TextView) dialog.findViewById(R.id.txtTitulo);
+                    TextView txtTitulo = dialog.findViewById(R.id.txtTitulo);
                     txtTitulo.setText(R.string.confirm);
 
-                    TextView txtMsg = (TextView) dialog.findViewById(R.id.txtMsg);
+                    TextView txtMsg = dialog.findViewById(R.id.txtMsg);
                     txtMsg.setText(R.string.areyousure);
 
-                    EditText edtInput = (EditText) dialog.findViewById(R.id.nuevoRegistro);
+                    EditText edtInput = dialog.findViewById(R.id.nuevoRegistro);
                     // The shared layout carries an input field that a plain confirmation does not
                     // use.
                     edtInput.setVisibility(View.GONE);
 
-                    ImageButton btnOK = (ImageButton) dialog.findViewById(R.id.btnOk);
+                    ImageButton btnOK = dialog.findViewById(R.id.btnOk);
                     btnOK.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -515,7 +515,7 @@ public class LastNavigationsActivity extends AppCompatActivity implements Adapte
                         }
                     });
 
-                    ImageButton btnCancel = (ImageButton) dialog.findViewById(R.id.btnCancel);
+                    ImageButton btnCancel = dialog.findViewById(R.id.btnCancel);
                     DrawableCompat.setTint(btnOK.getDrawable(), ContextCompat.getColor(this, R.color.colorPrimary));
                     DrawableCompat.setTint(btnCancel.getDrawable(), ContextCompat.getColor(this, R.color.colorPrimary));
                     btnCancel.setOnClickListener(new View.OnClickListener() {

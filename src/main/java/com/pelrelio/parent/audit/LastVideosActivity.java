@@ -186,7 +186,7 @@ public class LastVideosActivity extends AppCompatActivity implements AdapterView
 		// manager instance is returned; without one the screen is not set up at all.
 		if (this.syncManager != null) {
 		    setContentView(R.layout.todo_tab);
-			this.historyList = (ListView) findViewById(R.id.listaHistorial);
+			this.historyList = findViewById(R.id.listaHistorial);
 			this.progress = new ProgressHelper(this, this);
 
 			this.statusText = UiUtils.setupToolbar(null, this, getString(R.string.analysis_lastvideos), dialogListener);
@@ -459,13 +459,13 @@ public class LastVideosActivity extends AppCompatActivity implements AdapterView
 		    		// The entry is taken when Delete is picked, so a reload while the dialog is open
 		    		// does not change which entry is deleted.
 		    		final DataFilterHistory toDelete = historyItems.get(info.position);
-		    		TextView txt = (TextView) dialog.findViewById(R.id.txtTitulo);
+		    		TextView txt = dialog.findViewById(R.id.txtTitulo);
 		    		txt.setText(R.string.confirm);
-		    		txt = (TextView) dialog.findViewById(R.id.txtMsg);
+		    		txt = dialog.findViewById(R.id.txtMsg);
 		    		txt.setText(R.string.areyousure);
-		    		EditText box = (EditText) dialog.findViewById(R.id.nuevoRegistro);
+		    		EditText box = dialog.findViewById(R.id.nuevoRegistro);
 		    		box.setVisibility(View.GONE);
-		    		final ImageButton btnOk = (ImageButton) dialog.findViewById(R.id.btnOk);
+		    		final ImageButton btnOk = dialog.findViewById(R.id.btnOk);
 		    	    btnOk.setOnClickListener(new OnClickListener() {
 		            	public void onClick(View v) {
 		                    dialog.dismiss();
@@ -482,7 +482,7 @@ public class LastVideosActivity extends AppCompatActivity implements AdapterView
 							});
 		            	}
 		            });
-		            final ImageButton btnCancel = (ImageButton) dialog.findViewById(R.id.btnCancel);
+		            final ImageButton btnCancel = dialog.findViewById(R.id.btnCancel);
 		            DrawableCompat.setTint(btnOk.getDrawable(), ContextCompat.getColor(this, R.color.colorPrimary));
 		            DrawableCompat.setTint(btnCancel.getDrawable(), ContextCompat.getColor(this, R.color.colorPrimary));
 		            btnCancel.setOnClickListener(new OnClickListener() {

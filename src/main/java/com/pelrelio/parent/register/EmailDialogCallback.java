@@ -44,7 +44,7 @@ class EmailDialogCallback implements ConfirmCallback {
             kid.dialog.setCancelable(true);
             kid.dialog.setContentView(R.layout.dialogo_email);
             ((TextView) kid.dialog.findViewById(R.id.txtTitulo)).setText(R.string.assistant_enteryourmail);
-            ((TextView) kid.dialog.findViewById(R.id.txtMsg)).setVisibility(View.GONE);
+            kid.dialog.findViewById(R.id.txtMsg).setVisibility(View.GONE);
             final EditText input = kid.dialog.findViewById(R.id.nuevoRegistro);
             ImageButton yes = kid.dialog.findViewById(R.id.btnOk);
             yes.setOnClickListener(new EmailOkClickListener(this, input));

@@ -64,7 +64,7 @@ public class AdvancedOptionsAdapter extends ArrayAdapter<AdvancedOptions> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.listamenu_check2, parent, false);
 
             holder = new ViewHolder();
-            holder.label = (android.widget.CheckedTextView) convertView.findViewById(R.id.txtOpc2);
+            holder.label = convertView.findViewById(R.id.txtOpc2);
             // Almaceno como tag que holder contiene la vista
             convertView.setTag(holder);
         } else {
@@ -73,7 +73,7 @@ public class AdvancedOptionsAdapter extends ArrayAdapter<AdvancedOptions> {
         }
 
         // Obtenemos el imageView para agregar la imagen del menú
-        ImageView logo = (ImageView) convertView.findViewById(R.id.imgLogo);
+        ImageView logo = convertView.findViewById(R.id.imgLogo);
 	// Seteamos la imagen que viene en el parametro
         logo.setImageResource(option.getIconRes());
         // The tag under help_show_item always records the icon resource last applied; the disabled

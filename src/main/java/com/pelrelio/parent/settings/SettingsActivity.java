@@ -238,8 +238,8 @@ public class SettingsActivity extends AppCompatActivity implements
             updateTitle();
 
             // Lleno la lista
-            listView = (ListView) findViewById(R.id.listaAjusAvan);
-            swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+            listView = findViewById(R.id.listaAjusAvan);
+            swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
             swipeRefreshLayout.setOnRefreshListener(this);
 
             options = new ArrayList<>();
@@ -417,14 +417,14 @@ public class SettingsActivity extends AppCompatActivity implements
         // edges.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_acercade);
-        TextView txtVersion = (TextView) dialog.findViewById(R.id.txtV);
+        TextView txtVersion = dialog.findViewById(R.id.txtV);
         String pkg = null;
-        TextView txtWeb = (TextView) dialog.findViewById(R.id.txtWeb);
-        TextView txtPlayStore = (TextView) dialog.findViewById(R.id.txtPS);
-        TextView txtTerms = (TextView) dialog.findViewById(R.id.txtTerms);
-        TextView txtPrivacy = (TextView) dialog.findViewById(R.id.txtPrivacy);
-        TextView txtMarc = (TextView) dialog.findViewById(R.id.txtMarca);
-        TextView txtFunc = (TextView) dialog.findViewById(R.id.txtFunc);
+        TextView txtWeb = dialog.findViewById(R.id.txtWeb);
+        TextView txtPlayStore = dialog.findViewById(R.id.txtPS);
+        TextView txtTerms = dialog.findViewById(R.id.txtTerms);
+        TextView txtPrivacy = dialog.findViewById(R.id.txtPrivacy);
+        TextView txtMarc = dialog.findViewById(R.id.txtMarca);
+        TextView txtFunc = dialog.findViewById(R.id.txtFunc);
 
         try {
             // Reads this app's own version name and package name. The package name becomes the id
@@ -499,10 +499,10 @@ public class SettingsActivity extends AppCompatActivity implements
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialogo_termsandprivacy);
 
-        TextView mensaje = (TextView) dialog.findViewById(R.id.txtMsg3);
+        TextView mensaje = dialog.findViewById(R.id.txtMsg3);
         mensaje.setVisibility(View.GONE);
 
-        WebView mensajeHtml = (WebView) dialog.findViewById(R.id.webviewHtml);
+        WebView mensajeHtml = dialog.findViewById(R.id.webviewHtml);
         String text;
 
         // The HTML is split across four string resources and joined in this order before loading.
@@ -514,8 +514,8 @@ public class SettingsActivity extends AppCompatActivity implements
         mensajeHtml.loadDataWithBaseURL("", text, "text/html", "UTF-8", "");
 
         /* Botones */
-        ImageButton btnA = (ImageButton) dialog.findViewById(R.id.btnOk);
-        ImageButton btnC = (ImageButton) dialog.findViewById(R.id.btnCancel);
+        ImageButton btnA = dialog.findViewById(R.id.btnOk);
+        ImageButton btnC = dialog.findViewById(R.id.btnCancel);
 
         Drawable drawableGuardar = btnA.getDrawable();
         DrawableCompat.setTint(drawableGuardar, ContextCompat.getColor(this,
@@ -553,11 +553,11 @@ public class SettingsActivity extends AppCompatActivity implements
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialogo_termsandprivacy);
 
-        TextView mensaje = (TextView) dialog.findViewById(R.id.txtMsg3);
+        TextView mensaje = dialog.findViewById(R.id.txtMsg3);
         mensaje.setVisibility(View.GONE);
 
         String text;
-        WebView mensajeHtml = (WebView) dialog.findViewById(R.id.webviewHtml);
+        WebView mensajeHtml = dialog.findViewById(R.id.webviewHtml);
 
         // Terms HTML is two resources joined in order.
         text = getResources().getString(R.string.textterms) + getResources().getString(R.string.textterms2);
@@ -565,8 +565,8 @@ public class SettingsActivity extends AppCompatActivity implements
         mensajeHtml.loadDataWithBaseURL("", text, "text/html", "UTF-8", "");
 
         /* Botones */
-        ImageButton btnA = (ImageButton) dialog.findViewById(R.id.btnOk);
-        ImageButton btnC = (ImageButton) dialog.findViewById(R.id.btnCancel);
+        ImageButton btnA = dialog.findViewById(R.id.btnOk);
+        ImageButton btnC = dialog.findViewById(R.id.btnCancel);
 
         Drawable drawableGuardar = btnA.getDrawable();
         DrawableCompat.setTint(drawableGuardar, ContextCompat.getColor(this,

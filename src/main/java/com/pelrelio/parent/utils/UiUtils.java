@@ -63,7 +63,7 @@ public class UiUtils
                 if (activity instanceof BackNavigationListener) ((BackNavigationListener) activity).onCloseRequested();
             }
         });
-        return (TextView) header.findViewById(R.id.txtStatus);
+        return header.findViewById(R.id.txtStatus);
     }
 
     /** An alert status shows in red. */
