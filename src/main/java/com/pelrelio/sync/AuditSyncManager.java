@@ -5,14 +5,10 @@ import android.content.Context;
 import com.pelrelio.parent.audit.DataFilterHistory;
 import com.pelrelio.parent.audit.HistoryLoader;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.Vector;
 
 /**
@@ -203,11 +199,9 @@ public class AuditSyncManager
             for (com.google.firebase.database.DataSnapshot date : dates)
             {
                 String fecha = date.getKey();
-                boolean isDeleted = false;
 
                 // A day older than the limit is deleted as one key without visiting its items.
-                if (fecha.compareTo(currentDate) < 0) isDeleted = true;
-                if (isDeleted == true)
+                if (fecha.compareTo(currentDate) < 0)
                 {
                     deleteKeys.add(fecha);
                     continue;
@@ -227,19 +221,6 @@ public class AuditSyncManager
                         deleteKeys.add(path);
                         continue;
                     }
-
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-                    TimeZone tz = TimeZone.getTimeZone("UTC");
-                    sdf.setTimeZone(tz);
-
-                    Date currentDateItem = new Date();
-                    String limitTiempo = tiempo;
-                    Date parsedDate = null;
-                    try
-                    {
-                        parsedDate = sdf.parse(limitTiempo);
-                    }
-                    catch (ParseException ignored) { }
 
                     String texto = SyncUtils.getChildString(item, "te", "");
                     String url = SyncUtils.getChildString(item, "url", "");

@@ -303,13 +303,12 @@ public class GeoSyncManager
                                 geoItem.setLongitud(SyncUtils.getChildDouble(item, "lon", 0.0));
 
                                 limitDate = new Date();
-                                String limitDateFecha = limitFecha;
 
                                 try
                                 {
-                                    if (limitDateFecha.equals("") == false)
+                                    if (limitFecha.equals("") == false)
                                     {
-                                        limitDate = sdf.parse(limitDateFecha);
+                                        limitDate = sdf.parse(limitFecha);
                                     }
                                 }
                                 catch (ParseException e)

@@ -398,9 +398,6 @@ public class LastNavigationsActivity extends AppCompatActivity implements Adapte
                             isValid = false;
 
                         if (isValid) {
-                            final InternetPermsStore store1 = store;
-                            final String url1 = thisUrl;
-
                             ArrayList<String> list = new ArrayList<>();
                             list.add(thisUrl.toLowerCase());
 
@@ -409,8 +406,8 @@ public class LastNavigationsActivity extends AppCompatActivity implements Adapte
                                 public void onSuccess() {
                                     // The local list is changed and saved only after the server
                                     // accepts the URL. On failure, neither side is changed.
-                                    store1.add(url1);
-                                    store1.save();
+                                    store.add(thisUrl);
+                                    store.save();
 
                                     refreshHistory();
                                 }

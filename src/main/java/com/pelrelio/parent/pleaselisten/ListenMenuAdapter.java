@@ -1,7 +1,6 @@
 package com.pelrelio.parent.pleaselisten;
 
 import android.content.Context;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +32,6 @@ public class   ListenMenuAdapter extends ArrayAdapter<Elementos> {
         Elementos opc = getItem(position);
 
         // Check if an existing view is being reused, otherwise inflate the view
-        SparseBooleanArray mSelectedItemsIds = new SparseBooleanArray();
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.listamenu_escuchame, parent, false);
         }

@@ -46,8 +46,7 @@ public class LogoListAdapter extends ArrayAdapter<Elementos> {
         } else {
             vh = (ViewHolder) convertView.getTag();
         }
-        String ti = opc.getName();
-        vh.label.setText(ti);
+        vh.label.setText(opc.getName());
         ImageView imgLogoReal = vh.root.findViewById(R.id.imgLogo3);
         Drawable image = parent.getContext().getApplicationContext().getResources().getDrawable(opc.getIconRes());
         // Only state 10 is activated. Any other state clears the flag that a recycled row may have.

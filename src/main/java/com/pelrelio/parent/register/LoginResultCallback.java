@@ -42,12 +42,11 @@ class LoginResultCallback implements DeviceFunctions.ForgotPinCallback {
 
     @Override
     public void onCode5() {
-        LoginCallback lc = loginCallback;
         SplashPhoneKid SPK = loginCallback.kid;
         SPK.hideProgress();
         // New users go to step 14 and refresh pager item 5. Existing accounts are flagged and go
         // to step 15. Both set the static codeRequested before continueSetup.
-        if (lc.newUser) {
+        if (loginCallback.newUser) {
             SPK.state.step = 14;
             SplashPhoneKid.codeRequested = true;
             WelcomeFragment welcomeFragment = (WelcomeFragment) SPK.pagerAdapter.getItem(5);

@@ -74,8 +74,7 @@ class RegisterResultCallback implements DeviceFunctions.RestoreParentCallback {
             SPK.startNewUserSetup();
         } else {
             String password = DeviceUtils.derivePassword(rc.email, SPK.userKey);
-            String email = rc.email;
-            ParentSync.registerParent(SPK, email, password, new ParentSetupCallback(this));
+            ParentSync.registerParent(SPK, rc.email, password, new ParentSetupCallback(this));
         }
     }
 

@@ -1,7 +1,6 @@
 package com.pelrelio.parent.settings;
 
 import android.content.Context;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,10 +49,6 @@ public class AdvancedOptionsAdapter extends ArrayAdapter<AdvancedOptions> {
     {
         // Obtenemos la opción de esta posición
         final AdvancedOptions option = getItem(position);
-
-        SparseBooleanArray checkedItems;
-
-        checkedItems = new SparseBooleanArray();
 
         ViewHolder holder;
 

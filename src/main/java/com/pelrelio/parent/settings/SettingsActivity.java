@@ -392,7 +392,7 @@ public class SettingsActivity extends AppCompatActivity implements
     {
         // Both outcomes stop the pull-to-refresh spinner. Only success also hides the progress
         // overlay and rebuilds the list.
-        com.pelrelio.sync.SyncUtils.runIfOnline(this, new com.pelrelio.sync.ConfirmCallback() {
+        SyncUtils.runIfOnline(this, new ConfirmCallback() {
             @Override
             public boolean onCancel()
 	    {
