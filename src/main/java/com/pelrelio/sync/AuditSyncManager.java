@@ -194,14 +194,14 @@ public class AuditSyncManager
             // against timeLimit. Both are plain string comparisons, so they need the same
             // fixed-width digits.
             String validDate = HistoryLoader.timeLimit(7);
-            String currentDate = HistoryLoader.dateLimit(7);
+            String validDay = HistoryLoader.dateLimit(7);
 
             for (com.google.firebase.database.DataSnapshot date : dates)
             {
                 String fecha = date.getKey();
 
                 // A day older than the limit is deleted as one key without visiting its items.
-                if (fecha.compareTo(currentDate) < 0)
+                if (fecha.compareTo(validDay) < 0)
                 {
                     deleteKeys.add(fecha);
                     continue;

@@ -50,10 +50,10 @@ public class SyncManager
             try
             {
                 AccountManager accountManager = AccountManager.getInstance(appContext.getApplicationContext());
-                String uid = dataSnapshot.getKey();
+                String pid = dataSnapshot.getKey();
                 // Read before the new value is stored, so the changed flag compares the stored
                 // value against the incoming one.
-                long filterPerms = accountManager.getFilterPerms(uid);
+                long filterPerms = accountManager.getFilterPerms(pid);
                 boolean refresh = false;
                 if (dataSnapshot.getValue() != null)
                 {
@@ -72,25 +72,25 @@ public class SyncManager
                     // flags a change.
                     if (filterPerms >= 0)
                     {
-                        accountManager.setFilterPermsChanged(uid, devFilterperms != filterPerms);
+                        accountManager.setFilterPermsChanged(pid, devFilterperms != filterPerms);
                     }
                     else
                     {
-                        accountManager.setFilterPermsChanged(uid, false);
+                        accountManager.setFilterPermsChanged(pid, false);
                     }
-                    accountManager.setGivenName(uid, givenName);
-                    accountManager.setUserId(uid, userId);
+                    accountManager.setGivenName(pid, givenName);
+                    accountManager.setUserId(pid, userId);
                     // Keeps the reverse lookup from the user id to this device key.
-                    accountManager.setDeviceForUser(userId, uid);
-                    accountManager.setHomeEmail(uid, homeEmail);
-                    accountManager.setHomeEmail2(uid, homeEmail2);
-                    accountManager.setHomeActive(uid, homeActive);
-                    accountManager.setHomeActive2(uid, homeActive2);
-                    accountManager.setHomeMode(uid, homeMode);
-                    accountManager.setKindHome(uid, kindHome);
-                    accountManager.setSection(uid, section);
-                    accountManager.setSchedule(uid, schedule);
-                    accountManager.setFilterPerms(uid, devFilterperms);
+                    accountManager.setDeviceForUser(userId, pid);
+                    accountManager.setHomeEmail(pid, homeEmail);
+                    accountManager.setHomeEmail2(pid, homeEmail2);
+                    accountManager.setHomeActive(pid, homeActive);
+                    accountManager.setHomeActive2(pid, homeActive2);
+                    accountManager.setHomeMode(pid, homeMode);
+                    accountManager.setKindHome(pid, kindHome);
+                    accountManager.setSection(pid, section);
+                    accountManager.setSchedule(pid, schedule);
+                    accountManager.setFilterPerms(pid, devFilterperms);
                     // An empty given name triggers the remote state update below.
                     if (givenName.equals("") == true) refresh = true;
                 }
@@ -98,24 +98,24 @@ public class SyncManager
                 {
                     // Every field is reset here. Kind becomes -1, while a missing kindhome child
                     // in the branch above defaults to 0.
-                    accountManager.setGivenName(uid, "");
-                    accountManager.setUserId(uid, "");
-                    accountManager.setHomeEmail(uid, "");
-                    accountManager.setHomeEmail2(uid, "");
-                    accountManager.setHomeActive(uid, "");
-                    accountManager.setHomeActive2(uid, "");
-                    accountManager.setHomeMode(uid, 0);
-                    accountManager.setKindHome(uid, -1);
-                    accountManager.setSection(uid, "");
-                    accountManager.setSchedule(uid, "");
-                    accountManager.setFilterPerms(uid, 0L);
+                    accountManager.setGivenName(pid, "");
+                    accountManager.setUserId(pid, "");
+                    accountManager.setHomeEmail(pid, "");
+                    accountManager.setHomeEmail2(pid, "");
+                    accountManager.setHomeActive(pid, "");
+                    accountManager.setHomeActive2(pid, "");
+                    accountManager.setHomeMode(pid, 0);
+                    accountManager.setKindHome(pid, -1);
+                    accountManager.setSection(pid, "");
+                    accountManager.setSchedule(pid, "");
+                    accountManager.setFilterPerms(pid, 0L);
                 }
                 // Runs in both branches, so a reset device is persisted too.
-                accountManager.saveDevice(uid);
+                accountManager.saveDevice(pid);
 
                 if (refresh == true)
                 {
-                    updateRemoteState(uid, SyncState.getState());
+                    updateRemoteState(pid, SyncState.getState());
                 }
 
                 // The catch below also refreshes, so a failed update still ends in a refresh.
@@ -154,13 +154,13 @@ public class SyncManager
         catch (Exception ex) {}
     }
 
-    private static void updateRemoteState(final String uid, String state)
+    private static void updateRemoteState(final String pid, String state)
     {
         try
         {
             // The state goes to the device's own node, devices/<pid>/state.
             Map<String, Object> childUpdates = new HashMap<>();
-            childUpdates.put("devices/" + uid + "/state", state);
+            childUpdates.put("devices/" + pid + "/state", state);
             if (childUpdates.size() > 0)
             {
                 com.google.firebase.database.FirebaseDatabase.getInstance().getReference().updateChildren(childUpdates).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>()
@@ -168,7 +168,7 @@ public class SyncManager
                     @Override
                     public void onSuccess(Void result)
                     {
-                        SyncEvents.send(uid, 9, SyncState.getStamp(), "");
+                        SyncEvents.send(pid, 9, SyncState.getStamp(), "");
                     }
                 }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener()
                 {
