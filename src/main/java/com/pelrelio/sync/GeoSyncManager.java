@@ -182,9 +182,9 @@ public class GeoSyncManager
         catch (Exception ex) {}
     }
 
-    public static void clearLocation(String pid)
+    public static void clearLocation(String uid)
     {
-        FirebasePaths.positionFamilyRef(pid).removeValue();
+        FirebasePaths.positionFamilyRef(uid).removeValue();
     }
 
     /**
